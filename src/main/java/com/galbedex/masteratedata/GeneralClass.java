@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class GeneralClass {
 	public static int DEBUG=1;
 	public static Context con;
-	private static String WEBSERVICE_URL="http://webservice.example/portal/";
+	private static String WEBSERVICE_URL=System.getProperty("webservice.url", "http://webservice.example/portal/");
 	public static String LOGIN_URL=WEBSERVICE_URL+"login1.php";
 	public static String SIGNUP_URL=WEBSERVICE_URL+"signup1.php";
 	public static String FACEBOOK_URL=WEBSERVICE_URL+"fbsignupwithlogin.php";
@@ -616,7 +616,9 @@ public class GeneralClass {
 		Boolean checkResult1=false;
 		Boolean checkResult2=false;
 		String[] splitArray=address.split("@");
+		if(splitArray.length<2) return false;
 		String[] splitArray2 = splitArray[1].toString().split("[.]");
+		if(splitArray2.length<2) return false;
 		String center =splitArray2[0];
 		String last=splitArray2[1];
 		

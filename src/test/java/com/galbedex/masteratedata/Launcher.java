@@ -12,7 +12,9 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import portal.PortalServer;
 
 /**
  * Starts the app as the device would: the host's part under Robolectric, then the activity that
@@ -31,6 +35,13 @@ public class Launcher {
 
 	/** What the device gives the app, from stubs/; the tests call it too. */
 	public static void setUpHost() {
+		if (System.getProperty("webservice.url") == null) {
+			try {
+				System.setProperty("webservice.url", PortalServer.start());
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
 	}
 
 	@Test
