@@ -491,6 +491,7 @@ public class ContactsActivity extends Activity
 	        		                				String addrWhere = ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?";
 	        		                				String[] addrWhereParams = new String[]{id, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE};
 	        		                				Cursor addrCur = cr.query(ContactsContract.Data.CONTENT_URI, null, addrWhere, addrWhereParams, null);
+	        		                				count=0;
 	        		                			
 	        		                				// With count at 0, a postal row fills home_address,
 	        		                				// city, state, zip and country. With count at 1,

@@ -5,14 +5,36 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProviderOperation;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Drives the app's screens as a user would, and waits for its background tasks. */
@@ -86,5 +108,85 @@ final class AppDriver {
 	static Activity clickOn(Activity activity, int id) {
 		click(activity, id);
 		return activity;
+	}
+
+	/** A new account (Free) logged in, its menu's Upload (1) or Sync (2) mode, then the screen. */
+	static Activity openScreen(int mode, int button, Class<? extends Activity> screen) {
+		Activity menu = next(signUp(newEmail(), "secret", 0), UploadSyncActivity.class);
+		Activity contents = next(clickOn(menu, mode == 1 ? R.id.btnUpload : R.id.btnSync), ShowContentsActivity.class);
+		return next(clickOn(contents, button), screen);
+	}
+
+	/** Waits until the screen's list has been loaded from the server and shows rows. */
+	static ListView loadedList(Activity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.listView);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		return list;
+	}
+
+	static View checkBox(ListView list, int row) {
+		return list.getAdapter().getView(row, null, list).findViewById(R.id.check);
+	}
+
+	static String rowText(ListView list, int row) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.label)).getText().toString();
+	}
+
+	static File deviceFile(File folder, String name, byte[] bytes) throws IOException {
+		File file = new File(folder, name);
+		Files.write(file.toPath(), bytes);
+		return file;
+	}
+
+	static File publicFolder(String type) {
+		return Environment.getExternalStoragePublicDirectory(type);
+	}
+
+	static JSONObject server(String url, String query) throws JSONException {
+		ArrayList<String> result = new WebserviceClass(RuntimeEnvironment.getApplication()).callWebservice(url, query);
+		assertEquals("1", result.get(0));
+		return new JSONObject(result.get(1));
+	}
+
+	/** The files of this upload type that the server holds for the logged-in account, by name. */
+	static Map<String, byte[]> serverFiles(String uploadType) throws Exception {
+		String userId = RuntimeEnvironment.getApplication().getSharedPreferences("ContactSync", 0).getString("userId", null);
+		JSONArray results = server(GeneralClass.FETCH_DATA_URL, "?userid=" + userId + "&type=" + uploadType).getJSONArray("results");
+		Map<String, byte[]> files = new TreeMap<String, byte[]>();
+		for (int i = 0; i < results.length(); i++) {
+			JSONObject file = results.getJSONObject(i);
+			try (InputStream in = new URL(file.getString("url")).openStream()) {
+				files.put(file.getString("name") + "." + file.getString("type"), in.readAllBytes());
+			}
+		}
+		return files;
+	}
+
+	static JSONArray serverContacts() throws JSONException {
+		String userId = RuntimeEnvironment.getApplication().getSharedPreferences("ContactSync", 0).getString("userId", null);
+		return server(GeneralClass.FETCH_CONTACTS, "?userid=" + userId).getJSONArray("contacts");
+	}
+
+	/** Adds a device contact as the contacts app would: a raw contact, then its data rows. */
+	static void deviceContact(String[]... rows) throws Exception {
+		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+		ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).withValue(RawContacts.ACCOUNT_NAME, null).build());
+		for (String[] row : rows) {
+			ContentProviderOperation.Builder data = ContentProviderOperation.newInsert(Data.CONTENT_URI)
+					.withValueBackReference(Data.RAW_CONTACT_ID, 0).withValue(Data.MIMETYPE, row[0]);
+			for (int i = 1; i < row.length; i += 2) {
+				data.withValue(row[i], row[i + 1]);
+			}
+			ops.add(data.build());
+		}
+		RuntimeEnvironment.getApplication().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+	}
+
+	static String[] name(String given, String family) {
+		return new String[] {StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME, given, StructuredName.FAMILY_NAME, family};
+	}
+
+	static String[] phone(int type, String number) {
+		return new String[] {Phone.CONTENT_ITEM_TYPE, Phone.TYPE, String.valueOf(type), Phone.NUMBER, number};
 	}
 }

@@ -7,7 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.View;
 
 import java.io.File;
@@ -22,7 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import device.ContactsProvider;
+import device.MediaProvider;
 import portal.PortalServer;
 
 /**
@@ -41,6 +47,17 @@ public class Launcher {
 			} catch (IOException e) {
 				throw new UncheckedIOException(e);
 			}
+		}
+		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		// as on a device, the public folders stand in the external storage directory
+		ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		for (File folder : new File[] {new File(dcim, "Camera"), new File(dcim, "Pictures"), new File(dcim, "Videos"),
+				Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+				Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC),
+				Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)}) {
+			folder.mkdirs();
 		}
 	}
 
