@@ -66,15 +66,8 @@ public class DownloadActivityDownload extends Activity {
 
 		downloadList = new ArrayList<Model>();
 
-		// The server list is fetched only when getDownloads returns at least one entry; otherwise
-		// only the toast is shown.
 		downloadList = gen.getDownloads();
-		if (downloadList.size() > 0) {
-			loadData();
-		} else {
-			Toast.makeText(con, GeneralClass.NO_DOWNLOADS, Toast.LENGTH_SHORT)
-					.show();
-		}
+		loadData();
 	}
 
 	private void loadData() {

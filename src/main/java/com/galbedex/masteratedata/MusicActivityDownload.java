@@ -62,12 +62,7 @@ public class MusicActivityDownload extends Activity{
 		musicList=new ArrayList<Model>();
 		musicList=gen.getMusics();
 		
-		if(musicList.size()>0){
-			loadData();
-			
-		}else{
-			Toast.makeText(con,GeneralClass.NO_MUSIC , Toast.LENGTH_SHORT).show();
-		}				
+		loadData();
 	}
 	
 	private void loadData() {

@@ -64,11 +64,7 @@ public class PictureActivityDownload extends Activity{
 		
 		pictureList = new ArrayList<Model>();
 		pictureList = gen.getPictures();
-		if(pictureList.size() > 0){
-			loadData();
-		}else{
-			Toast.makeText(con, GeneralClass.NO_PICURES, Toast.LENGTH_SHORT).show();
-		}
+		loadData();
 	}
 	
 	private void loadData(){

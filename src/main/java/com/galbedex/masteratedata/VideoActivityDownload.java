@@ -65,9 +65,7 @@ public class VideoActivityDownload extends Activity
 		
 		  videoList= new ArrayList<Model>();
 		  videoList=gen.getVideos();
-		  // With no local videos the server is never queried and the list stays empty.
-		  if(videoList.size()>0)loadData();
-		  else {Toast.makeText(con, GeneralClass.NO_VIDEOS,Toast.LENGTH_SHORT).show();}
+		  loadData();
 	}
 
 	private void loadData() {

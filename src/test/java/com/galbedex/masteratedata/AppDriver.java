@@ -110,9 +110,13 @@ final class AppDriver {
 		return activity;
 	}
 
-	/** A new account (Free) logged in, its menu's Upload (1) or Sync (2) mode, then the screen. */
-	static Activity openScreen(int mode, int button, Class<? extends Activity> screen) {
-		Activity menu = next(signUp(newEmail(), "secret", 0), UploadSyncActivity.class);
+	/** The menu of a new account (Free), signed up and logged in. */
+	static Activity menu() {
+		return next(signUp(newEmail(), "secret", 0), UploadSyncActivity.class);
+	}
+
+	/** From the menu, Upload (1) or Sync (2), then the content screen's button. */
+	static Activity openScreen(Activity menu, int mode, int button, Class<? extends Activity> screen) {
 		Activity contents = next(clickOn(menu, mode == 1 ? R.id.btnUpload : R.id.btnSync), ShowContentsActivity.class);
 		return next(clickOn(contents, button), screen);
 	}

@@ -5,6 +5,7 @@ import static com.galbedex.masteratedata.AppDriver.click;
 import static com.galbedex.masteratedata.AppDriver.deviceContact;
 import static com.galbedex.masteratedata.AppDriver.deviceFile;
 import static com.galbedex.masteratedata.AppDriver.loadedList;
+import static com.galbedex.masteratedata.AppDriver.menu;
 import static com.galbedex.masteratedata.AppDriver.name;
 import static com.galbedex.masteratedata.AppDriver.openScreen;
 import static com.galbedex.masteratedata.AppDriver.phone;
@@ -51,7 +52,7 @@ public class UploadJobsTest {
 
 	/** Opens the upload screen, checks all, uploads, and waits until nothing is left to send. */
 	private static Activity uploadAll(int button, Class<? extends Activity> screen) {
-		Activity activity = openScreen(1, button, screen);
+		Activity activity = openScreen(menu(), 1, button, screen);
 		loadedList(activity);
 		click(activity, R.id.btnCheckAll);
 		click(activity, R.id.btnUpload);
@@ -101,7 +102,7 @@ public class UploadJobsTest {
 		deviceContact(name("Ann", "Lee"), phone(Phone.TYPE_MOBILE, "5550101"));
 		deviceContact(name("Bob", "Ray"), phone(Phone.TYPE_MOBILE, "5550102"));
 		deviceContact(name("Cid", "Home"), phone(Phone.TYPE_HOME, "5550103"));
-		Activity contacts = openScreen(1, R.id.btnContacts, ContactsActivity.class);
+		Activity contacts = openScreen(menu(), 1, R.id.btnContacts, ContactsActivity.class);
 		ListView list = loadedList(contacts);
 		assertEquals(2, list.getAdapter().getCount());
 		click(contacts, R.id.btnCheckAll);
@@ -121,7 +122,7 @@ public class UploadJobsTest {
 	@Test
 	public void selectionOverTheStorageLeftSendsNothing() throws Exception {
 		deviceFile(new File(publicFolder(Environment.DIRECTORY_DCIM), "Pictures"), "huge.jpg", new byte[6 * 1024 * 1024]);
-		Activity pictures = openScreen(1, R.id.btnPictures, PictureActivity.class);
+		Activity pictures = openScreen(menu(), 1, R.id.btnPictures, PictureActivity.class);
 		loadedList(pictures);
 		click(pictures, R.id.btnCheckAll);
 		click(pictures, R.id.btnUpload);
@@ -160,7 +161,7 @@ public class UploadJobsTest {
 				new String[] {StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.STREET, "2 Work Ave"},
 				new String[] {Organization.CONTENT_ITEM_TYPE, Organization.DATA, "Acme", Organization.TITLE, "Engineer"},
 				new String[] {Note.CONTENT_ITEM_TYPE, Note.NOTE, "met at the fair"});
-		Activity contacts = openScreen(1, R.id.btnContacts, ContactsActivity.class);
+		Activity contacts = openScreen(menu(), 1, R.id.btnContacts, ContactsActivity.class);
 		loadedList(contacts);
 		click(contacts, R.id.btnCheckAll);
 		click(contacts, R.id.btnUpload);
