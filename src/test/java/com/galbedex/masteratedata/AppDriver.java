@@ -10,8 +10,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Note;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.view.View;
@@ -184,6 +188,30 @@ final class AppDriver {
 			ops.add(data.build());
 		}
 		RuntimeEnvironment.getApplication().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+	}
+
+	/** Checks all the device contacts on the contacts Upload screen and sends them. */
+	static void uploadDeviceContacts(Activity menu) {
+		Activity contacts = openScreen(menu, 1, R.id.btnContacts, ContactsActivity.class);
+		loadedList(contacts);
+		click(contacts, R.id.btnCheckAll);
+		click(contacts, R.id.btnUpload);
+		waitUntil(contacts::isFinishing);
+	}
+
+	/** Ann May Lee: names, phones of every type, email, home and work address, work, note. */
+	static void deviceContactWithEveryField() throws Exception {
+		deviceContact(
+				new String[] {StructuredName.CONTENT_ITEM_TYPE, StructuredName.PREFIX, "Dr", StructuredName.GIVEN_NAME, "Ann",
+						StructuredName.MIDDLE_NAME, "May", StructuredName.FAMILY_NAME, "Lee"},
+				phone(Phone.TYPE_MOBILE, "5550101"), phone(Phone.TYPE_WORK, "5550201"), phone(Phone.TYPE_WORK, "5550202"),
+				phone(Phone.TYPE_HOME, "5550301"), phone(Phone.TYPE_PAGER, "5550401"), phone(Phone.TYPE_FAX_WORK, "5550501"),
+				new String[] {Email.CONTENT_ITEM_TYPE, Email.DATA, "ann@gmail.com"},
+				new String[] {StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.STREET, "1 Home St", StructuredPostal.CITY, "Springfield",
+						StructuredPostal.REGION, "IL", StructuredPostal.POSTCODE, "62701", StructuredPostal.COUNTRY, "USA"},
+				new String[] {StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.STREET, "2 Work Ave"},
+				new String[] {Organization.CONTENT_ITEM_TYPE, Organization.DATA, "Acme", Organization.TITLE, "Engineer"},
+				new String[] {Note.CONTENT_ITEM_TYPE, Note.NOTE, "met at the fair"});
 	}
 
 	static String[] name(String given, String family) {

@@ -3,6 +3,7 @@ package com.galbedex.masteratedata;
 import static com.galbedex.masteratedata.AppDriver.checkBox;
 import static com.galbedex.masteratedata.AppDriver.click;
 import static com.galbedex.masteratedata.AppDriver.deviceContact;
+import static com.galbedex.masteratedata.AppDriver.deviceContactWithEveryField;
 import static com.galbedex.masteratedata.AppDriver.deviceFile;
 import static com.galbedex.masteratedata.AppDriver.loadedList;
 import static com.galbedex.masteratedata.AppDriver.menu;
@@ -12,6 +13,7 @@ import static com.galbedex.masteratedata.AppDriver.phone;
 import static com.galbedex.masteratedata.AppDriver.publicFolder;
 import static com.galbedex.masteratedata.AppDriver.rowText;
 import static com.galbedex.masteratedata.AppDriver.serverContacts;
+import static com.galbedex.masteratedata.AppDriver.uploadDeviceContacts;
 import static com.galbedex.masteratedata.AppDriver.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -20,12 +22,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.database.Cursor;
 import android.os.Environment;
-import android.provider.ContactsContract.CommonDataKinds.Email;
-import android.provider.ContactsContract.CommonDataKinds.Note;
-import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.widget.ListView;
@@ -118,14 +115,6 @@ public class DownloadJobsTest {
 		assertEquals("gone.jpg", rowText(list, 0));
 	}
 
-	private static void uploadDeviceContacts(Activity menu) {
-		Activity contacts = openScreen(menu, 1, R.id.btnContacts, ContactsActivity.class);
-		loadedList(contacts);
-		click(contacts, R.id.btnCheckAll);
-		click(contacts, R.id.btnUpload);
-		waitUntil(contacts::isFinishing);
-	}
-
 	private static int deviceContacts() {
 		try (Cursor raw = RuntimeEnvironment.getApplication().getContentResolver().query(RawContacts.CONTENT_URI, null, null, null, null)) {
 			return raw.getCount();
@@ -146,17 +135,7 @@ public class DownloadJobsTest {
 
 	@Test
 	public void downloadsContactsWithEveryField() throws Exception {
-		deviceContact(
-				new String[] {StructuredName.CONTENT_ITEM_TYPE, StructuredName.PREFIX, "Dr", StructuredName.GIVEN_NAME, "Ann",
-						StructuredName.MIDDLE_NAME, "May", StructuredName.FAMILY_NAME, "Lee"},
-				phone(Phone.TYPE_MOBILE, "5550101"), phone(Phone.TYPE_WORK, "5550201"), phone(Phone.TYPE_HOME, "5550301"),
-				phone(Phone.TYPE_HOME, "5550302"), phone(Phone.TYPE_PAGER, "5550401"), phone(Phone.TYPE_FAX_WORK, "5550501"),
-				new String[] {Email.CONTENT_ITEM_TYPE, Email.DATA, "ann@gmail.com"},
-				new String[] {StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.STREET, "1 Home St", StructuredPostal.CITY, "Springfield",
-						StructuredPostal.REGION, "IL", StructuredPostal.POSTCODE, "62701", StructuredPostal.COUNTRY, "USA"},
-				new String[] {StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.STREET, "2 Work Ave"},
-				new String[] {Organization.CONTENT_ITEM_TYPE, Organization.DATA, "Acme", Organization.TITLE, "Engineer"},
-				new String[] {Note.CONTENT_ITEM_TYPE, Note.NOTE, "met at the fair"});
+		deviceContactWithEveryField();
 		deviceContact(name("Bob", "Ray"), phone(Phone.TYPE_MOBILE, "5550102"));
 		Activity menu = menu();
 		uploadDeviceContacts(menu);

@@ -3,6 +3,7 @@ package com.galbedex.masteratedata;
 import static com.galbedex.masteratedata.AppDriver.checkBox;
 import static com.galbedex.masteratedata.AppDriver.click;
 import static com.galbedex.masteratedata.AppDriver.deviceContact;
+import static com.galbedex.masteratedata.AppDriver.deviceContactWithEveryField;
 import static com.galbedex.masteratedata.AppDriver.deviceFile;
 import static com.galbedex.masteratedata.AppDriver.loadedList;
 import static com.galbedex.masteratedata.AppDriver.menu;
@@ -15,6 +16,7 @@ import static com.galbedex.masteratedata.AppDriver.serverContacts;
 import static com.galbedex.masteratedata.AppDriver.serverFiles;
 import static com.galbedex.masteratedata.AppDriver.start;
 import static com.galbedex.masteratedata.AppDriver.toast;
+import static com.galbedex.masteratedata.AppDriver.uploadDeviceContacts;
 import static com.galbedex.masteratedata.AppDriver.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -22,12 +24,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Environment;
-import android.provider.ContactsContract.CommonDataKinds.Email;
-import android.provider.ContactsContract.CommonDataKinds.Note;
-import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.view.View;
 import android.widget.ListView;
 
@@ -150,22 +147,8 @@ public class UploadJobsTest {
 
 	@Test
 	public void everyFieldOfADeviceContactReachesTheServer() throws Exception {
-		deviceContact(
-				new String[] {StructuredName.CONTENT_ITEM_TYPE, StructuredName.PREFIX, "Dr", StructuredName.GIVEN_NAME, "Ann",
-						StructuredName.MIDDLE_NAME, "May", StructuredName.FAMILY_NAME, "Lee"},
-				phone(Phone.TYPE_MOBILE, "5550101"), phone(Phone.TYPE_WORK, "5550201"), phone(Phone.TYPE_WORK, "5550202"),
-				phone(Phone.TYPE_HOME, "5550301"), phone(Phone.TYPE_PAGER, "5550401"), phone(Phone.TYPE_FAX_WORK, "5550501"),
-				new String[] {Email.CONTENT_ITEM_TYPE, Email.DATA, "ann@gmail.com"},
-				new String[] {StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.STREET, "1 Home St", StructuredPostal.CITY, "Springfield",
-						StructuredPostal.REGION, "IL", StructuredPostal.POSTCODE, "62701", StructuredPostal.COUNTRY, "USA"},
-				new String[] {StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.STREET, "2 Work Ave"},
-				new String[] {Organization.CONTENT_ITEM_TYPE, Organization.DATA, "Acme", Organization.TITLE, "Engineer"},
-				new String[] {Note.CONTENT_ITEM_TYPE, Note.NOTE, "met at the fair"});
-		Activity contacts = openScreen(menu(), 1, R.id.btnContacts, ContactsActivity.class);
-		loadedList(contacts);
-		click(contacts, R.id.btnCheckAll);
-		click(contacts, R.id.btnUpload);
-		waitUntil(contacts::isFinishing);
+		deviceContactWithEveryField();
+		uploadDeviceContacts(menu());
 
 		JSONObject held = serverContacts().getJSONObject(0);
 		String[][] expected = {{"title", "Dr"}, {"firstname", "Ann"}, {"middlename", "May"}, {"lastname", "Lee"},
