@@ -324,7 +324,7 @@ public class DownloadActivity extends Activity{
 				gen.doFileUpload(""+gen.getUserId(),"3", m.getFilePath(), m.getName(), m.getFileType());
 				}
 				}
-				 String s2 = "?password="+gen.getPassword()+"&email="+gen.getEmail();
+				 String s2 = "?password="+MainActivity.encodeParam(gen.getPassword())+"&email="+MainActivity.encodeParam(gen.getEmail());
 				 gen.callLoginWebservice(s2);
 					 
 				 }else{

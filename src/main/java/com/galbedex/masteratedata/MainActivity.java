@@ -311,7 +311,7 @@ public class MainActivity extends Activity {
     	    return null;
     	}
 	
-	private static String encodeParam(String value) {
+	static String encodeParam(String value) {
 		try {
 			return URLEncoder.encode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

@@ -404,7 +404,7 @@ public class MusicActivity extends Activity {
 					
 				}
 				
-				String url2="?password="+gen.getPassword()+"&email="+gen.getEmail();
+				String url2="?password="+MainActivity.encodeParam(gen.getPassword())+"&email="+MainActivity.encodeParam(gen.getEmail());
 				gen.callLoginWebservice(url2);
 				
 			}else{

@@ -344,7 +344,7 @@ public class PictureActivity extends Activity {
 					gen.doFileUpload(String.valueOf(gen.getUserId()), "1", model.getFilePath(),model.getName(),model.getFileType());
 				}
 			}
-			String inputParam = "?password="+gen.getPassword()+"&email="+gen.getEmail();
+			String inputParam = "?password="+MainActivity.encodeParam(gen.getPassword())+"&email="+MainActivity.encodeParam(gen.getEmail());
 			gen.callLoginWebservice(inputParam);
 			}else{
 				outputString = "UnSuccessful";

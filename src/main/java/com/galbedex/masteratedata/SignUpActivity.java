@@ -96,7 +96,7 @@ public class SignUpActivity extends Activity  implements AdapterView.OnItemSelec
 				else{
 					if(gen.isOnline()){
 						LongOperation its=new LongOperation();
-						String url="?password="+editPassword.getText().toString()+"&email="+editEmail.getText().toString()+"&username="+editUsername.getText().toString()+"&membership="+result;
+						String url="?password="+MainActivity.encodeParam(editPassword.getText().toString())+"&email="+MainActivity.encodeParam(editEmail.getText().toString())+"&username="+MainActivity.encodeParam(editUsername.getText().toString())+"&membership="+result;
 						its.execute(url);
 					}
 					else

@@ -270,7 +270,7 @@ public class VideoActivity extends Activity{
 						gen.doFileUpload(gen.getUserId()+"","2", model.getFilePath(), model.getName(), model.getFileType());
 				}
 
-				String requestData2="?password="+gen.getPassword()+"&email="+gen.getEmail();
+				String requestData2="?password="+MainActivity.encodeParam(gen.getPassword())+"&email="+MainActivity.encodeParam(gen.getEmail());
 				gen.callLoginWebservice(requestData2);
 			}
 			else{

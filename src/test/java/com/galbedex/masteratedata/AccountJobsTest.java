@@ -1,5 +1,6 @@
 package com.galbedex.masteratedata;
 
+import static com.galbedex.masteratedata.AppDriver.PASSWORD;
 import static com.galbedex.masteratedata.AppDriver.click;
 import static com.galbedex.masteratedata.AppDriver.clickOn;
 import static com.galbedex.masteratedata.AppDriver.logIn;
@@ -49,9 +50,9 @@ public class AccountJobsTest {
 	@Test
 	public void signUpOpensTheMenuWithTheMembershipsStorage() {
 		String email = newEmail();
-		next(signUp(email, "secret", 1), UploadSyncActivity.class);
+		next(signUp(email, PASSWORD, 1), UploadSyncActivity.class);
 		assertEquals(email, saved().getString("email", null));
-		assertEquals("secret", saved().getString("password", null));
+		assertEquals(PASSWORD, saved().getString("password", null));
 		assertEquals(50.0, Double.parseDouble(saved().getString("totalStorage", null)), 0);
 		assertEquals(0.0, Double.parseDouble(saved().getString("usedStorage", null)), 0);
 	}
@@ -59,12 +60,12 @@ public class AccountJobsTest {
 	@Test
 	public void logOutThenLogInAgainReachesTheMenu() {
 		String email = newEmail();
-		Activity menu = next(signUp(email, "secret", 0), UploadSyncActivity.class);
+		Activity menu = next(signUp(email, PASSWORD, 0), UploadSyncActivity.class);
 		String userId = saved().getString("userId", null);
 		next(clickOn(menu, R.id.btnLogout), MainActivity.class);
 		saved().edit().clear().commit();
 
-		next(logIn(email, "secret"), UploadSyncActivity.class);
+		next(logIn(email, PASSWORD), UploadSyncActivity.class);
 		assertEquals(userId, saved().getString("userId", null));
 		assertEquals(email, saved().getString("email", null));
 		assertEquals(5.0, Double.parseDouble(saved().getString("totalStorage", null)), 0);
@@ -73,7 +74,7 @@ public class AccountJobsTest {
 	@Test
 	public void wrongPasswordShowsTheServersRefusal() {
 		String email = newEmail();
-		next(signUp(email, "secret", 0), UploadSyncActivity.class);
+		next(signUp(email, PASSWORD, 0), UploadSyncActivity.class);
 		Activity main = logIn(email, "guess");
 		assertEquals("Invalid email or password", toast());
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -82,7 +83,7 @@ public class AccountJobsTest {
 	@Test
 	public void takenEmailShowsTheServersRefusal() {
 		String email = newEmail();
-		next(signUp(email, "secret", 0), UploadSyncActivity.class);
+		next(signUp(email, PASSWORD, 0), UploadSyncActivity.class);
 		Activity again = signUp(email, "other", 2);
 		assertEquals("Email already exists", toast());
 		assertNull(shadowOf(again).getNextStartedActivity());
@@ -95,7 +96,7 @@ public class AccountJobsTest {
 		next(clickOn(start(MainActivity.class), R.id.btnFacebookClick), UploadSyncActivity.class);
 		assertTrue(Integer.parseInt(saved().getString("userId", null)) > 0);
 
-		signUp(email, "secret", 0);
+		signUp(email, PASSWORD, 0);
 		assertEquals("Email already exists", toast());
 	}
 

@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Drives the app's screens as a user would, and waits for its background tasks. */
 final class AppDriver {
 	private static final AtomicLong emails = new AtomicLong(System.nanoTime());
+	/** Typed text that a query must encode: an '&' and a space. */
+	static final String PASSWORD = "p&ss w0rd";
 
 	static String newEmail() {
 		return "user" + emails.incrementAndGet() + "@gmail.com";
@@ -92,7 +94,7 @@ final class AppDriver {
 	static Activity signUp(String email, String password, int membership) {
 		Activity signUp = next(clickOn(start(MainActivity.class), R.id.btnSignUpClick), SignUpActivity.class);
 		type(signUp, R.id.editEmail, email);
-		type(signUp, R.id.editUsername, "ann");
+		type(signUp, R.id.editUsername, "Dora Lee");
 		type(signUp, R.id.editPassword, password);
 		type(signUp, R.id.editConfirmPassword, password);
 		((android.widget.Spinner) signUp.findViewById(R.id.spinner)).setSelection(membership);
@@ -116,7 +118,7 @@ final class AppDriver {
 
 	/** The menu of a new account (Free), signed up and logged in. */
 	static Activity menu() {
-		return next(signUp(newEmail(), "secret", 0), UploadSyncActivity.class);
+		return next(signUp(newEmail(), PASSWORD, 0), UploadSyncActivity.class);
 	}
 
 	/** From the menu, Upload (1) or Sync (2), then the content screen's button. */

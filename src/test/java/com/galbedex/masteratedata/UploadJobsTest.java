@@ -67,10 +67,11 @@ public class UploadJobsTest {
 
 	@Test
 	public void uploadsPictures() throws Exception {
-		File beach = deviceFile(publicFolder(Environment.DIRECTORY_PICTURES), "beach.jpg", new byte[] {1, 2, 3});
+		File beach = deviceFile(publicFolder(Environment.DIRECTORY_PICTURES), "beach.jpg", new byte[20 * 1024]);
 		File camera = deviceFile(new File(publicFolder(Environment.DIRECTORY_DCIM), "Camera"), "cam.png", new byte[] {4, 5});
-		uploadAll(R.id.btnPictures, PictureActivity.class);
+		Activity pictures = uploadAll(R.id.btnPictures, PictureActivity.class);
 		assertServerHolds("1", beach, camera);
+		assertTrue(Double.parseDouble(pictures.getSharedPreferences("ContactSync", 0).getString("usedStorage", null)) > 0);
 	}
 
 	@Test
