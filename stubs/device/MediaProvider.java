@@ -1,6 +1,7 @@
 // Stand-in for the device's media store (authority media), which Robolectric lacks: answers
-// MediaStore.Images.Media.EXTERNAL_CONTENT_URI with the _data (path) and bucket_display_name
-// (folder name) of the image files found under the external storage directory at query time.
+// MediaStore.Images.Media.EXTERNAL_CONTENT_URI and MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+// with the _data (path) and bucket_display_name (folder name) of the image or video files found
+// under the external storage directory at query time.
 package device;
 
 import android.content.ContentProvider;
@@ -17,6 +18,7 @@ import java.util.Locale;
 public class MediaProvider extends ContentProvider {
 
 	private static final String[] IMAGE_ENDINGS = {".jpg", ".jpeg", ".png", ".gif", ".bmp", ".webp"};
+	private static final String[] VIDEO_ENDINGS = {".3gp", ".mp4", ".wmv", ".mkv", ".webm"};
 
 	@Override
 	public boolean onCreate() {
@@ -25,26 +27,28 @@ public class MediaProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+		String[] endings = uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? IMAGE_ENDINGS
+				: uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI) ? VIDEO_ENDINGS : null;
+		if (endings == null) {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		if (projection == null) {
 			projection = new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
 		}
 		MatrixCursor cursor = new MatrixCursor(projection);
-		addImages(Environment.getExternalStorageDirectory(), cursor, projection);
+		addFiles(Environment.getExternalStorageDirectory(), endings, cursor, projection);
 		return cursor;
 	}
 
-	private static void addImages(File folder, MatrixCursor cursor, String[] projection) {
+	private static void addFiles(File folder, String[] endings, MatrixCursor cursor, String[] projection) {
 		File[] files = folder.listFiles();
 		if (files == null) {
 			return;
 		}
 		for (File file : files) {
 			if (file.isDirectory()) {
-				addImages(file, cursor, projection);
-			} else if (isImage(file.getName())) {
+				addFiles(file, endings, cursor, projection);
+			} else if (endsWithOneOf(file.getName(), endings)) {
 				MatrixCursor.RowBuilder row = cursor.newRow();
 				for (String column : projection) {
 					row.add(column.equals(MediaStore.Images.Media.DATA) ? file.getAbsolutePath()
@@ -54,9 +58,9 @@ public class MediaProvider extends ContentProvider {
 		}
 	}
 
-	private static boolean isImage(String name) {
+	private static boolean endsWithOneOf(String name, String[] endings) {
 		String lower = name.toLowerCase(Locale.US);
-		for (String ending : IMAGE_ENDINGS) {
+		for (String ending : endings) {
 			if (lower.endsWith(ending)) {
 				return true;
 			}

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class ContactsActivity extends Activity
 {
-	List<MobileContacts> downloadList;
+	List<MobileContacts> downloadList = new ArrayList<MobileContacts>();
 	GeneralClass gen;
 	ListView downloadListView;
 	Button btnUpload;
@@ -172,6 +172,8 @@ public class ContactsActivity extends Activity
 				{
 					downloadList.get(i).showView.remove(0);
 					downloadList.get(i).showView.add("0");
+					downloadList.get(i).selected.remove(0);
+					downloadList.get(i).selected.add("0");
 				}
 			}
 		}
@@ -207,7 +209,6 @@ public class ContactsActivity extends Activity
 	                    String mobileNumber = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 	                	if(mobileNumber==null)
 	                	{
-	                		pCur.close();
 	                		continue;
 	                	}
 	                	else
@@ -291,9 +292,10 @@ public class ContactsActivity extends Activity
 	        		    nameCur.close(); 
 	        		    
 	        		    
-	        		    // work_tele_1 and work_tele_2 take alternate rows, with count as the
-	        		    // toggle. For example, with one row the number goes to work_tele_1 and
-	        		    // work_tele_2 is padded below. With two rows, each list gets one number.
+	        		    // work_tele_1 and work_tele_2 take the first two rows, with count as the
+	        		    // slot. For example, with one row the number goes to work_tele_1 and
+	        		    // work_tele_2 is padded below. With two rows, each list gets one number;
+	        		    // later rows are ignored.
 	        		    pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 	        		            ContactsContract.CommonDataKinds.Phone.CONTACT_ID +" = ? AND " + ContactsContract.CommonDataKinds.Phone.TYPE + " = ?", new String[]{id, String.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_WORK)}, null);
 	        		            while (pCur.moveToNext()) 
@@ -322,10 +324,10 @@ public class ContactsActivity extends Activity
 	        		                	 {
 	        		                		 m_contacts.work_tele_2.add(work_tele);
 	        		                	 }
-	        		                	 count=0;
+	        		                	 count=2;
 	        		                 } 	            			                
 	        		            } 
-	        		            // With no row, both lists get "". With an odd row count, only
+	        		            // With no row, both lists get "". With one row, only
 	        		            // work_tele_2 is short and gets "".
 	        		            if(pCur.getCount()==0)
 	        		            {
@@ -343,7 +345,7 @@ public class ContactsActivity extends Activity
 	        		            
 	        		            count=0;
 	        		            
-	        		            // Home numbers use the same alternation as work numbers, with
+	        		            // Home numbers use the same two slots as work numbers, with
 	        		            // count reset to 0 first.
 	        		            pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 	        		                    ContactsContract.CommonDataKinds.Phone.CONTACT_ID +" = ? AND " + ContactsContract.CommonDataKinds.Phone.TYPE + " = ?", new String[]{id, String.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_HOME)}, null);
@@ -371,7 +373,7 @@ public class ContactsActivity extends Activity
 	        		    	                	 {
 	        		    	                		 m_contacts.home_tele_2.add(home_tele);
 	        		    	                	 }
-	        		                        	count=0;
+	        		                        	count=2;
 	        		                        }
 	        		                    }
 	        		                    // This uses the same padding rule as the work numbers: two
@@ -391,7 +393,7 @@ public class ContactsActivity extends Activity
 	        		                    
 	        		                    pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 	        		                            ContactsContract.CommonDataKinds.Phone.CONTACT_ID +" = ? AND " + ContactsContract.CommonDataKinds.Phone.TYPE + " = ?", new String[]{id, String.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_PAGER)}, null);
-	        		                            while (pCur.moveToNext()) 
+	        		                            if (pCur.moveToFirst()) 
 	        		                            {
 	        		                                String pager = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 	        		        	                	if(pager==null)
@@ -403,8 +405,8 @@ public class ContactsActivity extends Activity
 	        		        	                	}
 	        		                                
 	        		                            }
-	        		                            // A contact without a pager row still gets one empty
-	        		                            // entry.
+	        		                            // Only the first pager row is read. A contact without
+	        		                            // one still gets one empty entry.
 	        		                            if(pCur.getCount()==0)
 	        		                            {
 	        		                            	m_contacts.pager.add("");
@@ -413,7 +415,7 @@ public class ContactsActivity extends Activity
 	        		                            
 	        		                            pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 	        		                                    ContactsContract.CommonDataKinds.Phone.CONTACT_ID +" = ? AND " + ContactsContract.CommonDataKinds.Phone.TYPE + " = ?", new String[]{id, String.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK)}, null);
-	        		                                    while (pCur.moveToNext()) 
+	        		                                    if (pCur.moveToFirst()) 
 	        		                                    {
 	        		                                       
 	        		                                    	String fax = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
@@ -427,8 +429,8 @@ public class ContactsActivity extends Activity
 	        		        	                			}
 	        		                                    	
 	        		                                    }
-	        		                                    // A contact without a work fax row still gets one
-	        		                                    // empty entry.
+	        		                                    // Only the first work fax row is read. A contact
+	        		                                    // without one still gets one empty entry.
 	        		                                    if(pCur.getCount()==0)
 	        		                                    {
 	        		                                    	m_contacts.fax.add("");
@@ -439,7 +441,7 @@ public class ContactsActivity extends Activity
 	        		                                            null,
 	        		                                            ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", 
 	        		                                            new String[]{id}, null); 
-	        		                                while (emailCur.moveToNext()) 
+	        		                                if (emailCur.moveToFirst()) 
 	        		                                { 
 	        		                                    String email = emailCur.getString(emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
 	        		                                    if(email==null)
@@ -452,8 +454,8 @@ public class ContactsActivity extends Activity
 	        		                                    }
 	        		                                     
 	        		                                } 
-	        		                                // A contact without an email row still gets one
-	        		                                // empty entry.
+	        		                                // Only the first email row is read. A contact without
+	        		                                // one still gets one empty entry.
 	        		                                if(emailCur.getCount()==0)
 	        		                                {
 	        		                                	m_contacts.email.add("");
@@ -620,21 +622,23 @@ public class ContactsActivity extends Activity
 	        		                				
 	            }
 	        }
+	        cur.close();
 	        Log.i("size", ""+m_contacts.title.size());
 		}
 		catch(Exception e)
 		{
-			// Any failure while reading leaves the lists as far as they were filled and rebuilds
-			// the visible list with every row unselected.
-			refreshList("0");
+			// Any failure while reading leaves the lists as far as they were filled; the task's
+			// onPostExecute pads and shows them.
+			e.printStackTrace();
 		}
         
     }
 	/**
 	 * Posts the selected contacts as a form with "userid" and "jsondata" fields. When nothing is
-	 * selected, makJsonObject returns null and no request is sent.
+	 * selected, makJsonObject returns null and no request is sent. Returns false when the request
+	 * fails.
 	 */
-	public void showData()
+	public boolean showData()
 	{
 		JSONObject json = null;
 		try 
@@ -668,14 +672,16 @@ public class ContactsActivity extends Activity
 		        // The response is not read beyond logging its status line in debug mode.
 		        if(GeneralClass.DEBUG==1)
 			        Log.i("postData", response.getStatusLine().toString());
-		        
+		        httpclient.getConnectionManager().shutdown();
 		    } 
 			catch (Exception e) 
 			{
 		    	if(GeneralClass.DEBUG==1)
-		    	Log.i("message", e.getMessage());
+		    	Log.i("message", "" + e.getMessage());
+		    	return false;
 		    }
 		}
+		return true;
 	}
 	/**
 	 * Appends total - starting empty strings. For example, starting 2 and total 5 adds three
@@ -778,8 +784,8 @@ public class ContactsActivity extends Activity
 	   		   {
   				try
   				{
-  				// This is set before the work starts, so a failure below still leads to a list
-  				// refresh rather than closing the activity.
+  				// This is set before the work starts; a failed fetch below replaces it with the
+  				// error to show.
   				outputString="1";
   				readContacts();
 		   		int mobile_count = m_contacts.mobile.size();
@@ -917,6 +923,7 @@ public class ContactsActivity extends Activity
 			   		Log.i("country size", String.valueOf(m_contacts.country.size()));
 			   		Log.i("work_address size", String.valueOf(m_contacts.work_address.size()));
 					Log.i("note size", String.valueOf(m_contacts.note.size()));
+				}
 		   		WebserviceClass webClass = new WebserviceClass(con);
 		         // The user id is sent as a query string appended to the FETCH_CONTACTS address.
 		         String url = "?userid="+gen.getUserId();
@@ -1005,10 +1012,9 @@ public class ContactsActivity extends Activity
 		                workaddress.add(result_workaddress);
 		                note.add(result_note);
 		              }
-				}
 		   		
 		 		} catch (Exception e) {
-					outputString="1";
+					outputString=GeneralClass.SERVER_ERROR;
 				}
 	   		   }
 	   		   else
@@ -1073,7 +1079,8 @@ public class ContactsActivity extends Activity
 			    	}
 				    // This runs on the background thread, so the network post does not block the
 				    // UI.
-				    showData();
+				    if(!showData())
+				    	outputString=GeneralClass.SERVER_ERROR;
 	   		   }
   			return null;
   		}
@@ -1084,14 +1091,18 @@ public class ContactsActivity extends Activity
 			Dialog.dismiss();
 			
 			// "1" means contacts were read, so the list is shown. "2" means an upload was
-			// attempted, so the activity closes.
+			// sent, so the activity closes. Anything else is the error, shown as a toast.
 			if(outputString.equals("1"))
 			{
 				refreshList("0");
 			}
-			else
+			else if(outputString.equals("2"))
 			{
 				finish();
+			}
+			else
+			{
+				Toast.makeText(con, outputString, Toast.LENGTH_SHORT).show();
 			}
 		}
 	  }

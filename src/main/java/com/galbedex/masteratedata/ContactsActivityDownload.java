@@ -40,15 +40,15 @@ public class ContactsActivityDownload  extends Activity {
 	GeneralClass gen;
 	/**
 	 * m_contacts holds the device contacts as parallel lists, where index j in mobile, firstname,
-	 * lastname and the other lists describes the same device contact. It is created only in
-	 * onCreate, so every fetch appends to the same lists. m_contacts1 is filled by readContacts1.
+	 * lastname and the other lists describes the same device contact. Every fetch starts it anew,
+	 * so a reload does not append to the old lists. m_contacts1 is filled by readContacts1.
 	 */
 	MobileContacts m_contacts,m_contacts1;
 	/**
 	 * One entry per list row. Each MobileContacts here holds exactly one value per field, at index
 	 * 0, which is what the adapter and the write loop read.
 	 */
-	List<MobileContacts> downloadList;
+	List<MobileContacts> downloadList = new ArrayList<MobileContacts>();
 	
 	Button btnUpload,btnCheckAll,btnBack;
 	/**
@@ -157,10 +157,10 @@ public class ContactsActivityDownload  extends Activity {
         protected Void doInBackground(String... params) {	        	
            if(params[0].equals("1")) {
         	   try{
-	        		// This is set before any work, so even when the body below throws and the
-	        		// error is swallowed, onPostExecute still rebuilds the list from whatever was
-	        		// collected.
+	        		// This is set before any work; when the body below throws, the catch replaces it
+	        		// with the error that onPostExecute shows.
 	        		outputString="1";
+	        		m_contacts=new MobileContacts();
 	        		
 	     	   		readContacts();
 
@@ -340,9 +340,9 @@ public class ContactsActivityDownload  extends Activity {
 		    	    for(int i = 0; i < json.length(); i++){
 		    	    	JSONObject j = json.getJSONObject(i); 
 		    	    	// Each value is cast to String, so a missing key, a number or a JSON null
-		    	    	// in any field throws and ends the loop. Records parsed before it stay,
-		    	    	// and the empty catch hides the failure. All 23 reads happen before any
-		    	    	// add, so the server lists always keep equal lengths.
+		    	    	// in any field throws and ends the loop, and the catch reports the failure.
+		    	    	// All 23 reads happen before any add, so the server lists always keep
+		    	    	// equal lengths.
 		    	    	String result_contact_id=(String)j.get("contact_id");
 		    	    	String result_title=(String)j.get("title");
 		    	    	String result_userid=(String)j.get("user_id");
@@ -394,6 +394,7 @@ public class ContactsActivityDownload  extends Activity {
 	        	}
         	    catch(Exception e)
         	    {
+        	    	outputString=GeneralClass.SERVER_ERROR;
         		    
         	    }
 
@@ -438,6 +439,9 @@ public class ContactsActivityDownload  extends Activity {
            // list instead.
            if(outputString.equals("1")) {
         	   refreshList("0");
+           }
+           else if(!outputString.equals("2")) {
+        	   Toast.makeText(con, outputString, Toast.LENGTH_SHORT).show();
            }
            else {
         	   // A new task object is needed, since an AsyncTask instance can execute only once.
@@ -498,8 +502,7 @@ public class ContactsActivityDownload  extends Activity {
 	/**
 	 * Rebuilds downloadList from the server lists and m_contacts and hands it to a new adapter.
 	 * val ("0" or "1") becomes every row's selected value. showView is "1" only for rows built
-	 * from server data with no device match, and, when the server list is empty, for the device
-	 * copies added at the end. Those are the only rows the upload writes.
+	 * from server data with no device match. Those are the only rows the upload writes.
 	 */
 	private void refreshList(String val) {
 		downloadList=new ArrayList<MobileContacts>();
@@ -585,9 +588,10 @@ public class ContactsActivityDownload  extends Activity {
 			}
 		}
 		
-		// Second pass: device contacts that match no row built above are appended with hidden
-		// checkboxes, so the list also shows everything on the device.
-		for(int k=0;k<tempContacts.mobile.size();k++) {
+		// Second pass, when the server holds contacts: device contacts that match no row built
+		// above are appended with hidden checkboxes, so the list also shows everything on the
+		// device.
+		for(int k=0;k<tempContacts.mobile.size() && title.size()>0;k++) {
 			Boolean checkResult=false;
 		   String firstName1=tempContacts.firstname.get(k).toString();
 		   String lastName1=tempContacts.lastname.get(k).toString();
@@ -635,8 +639,8 @@ public class ContactsActivityDownload  extends Activity {
 		   }
 		}
 		
-		// This runs only when the server list is empty. Pass two has already added each device
-		// contact with a hidden checkbox, and this adds each one again with a visible one.
+		// This runs only when the server list is empty, in place of pass two: each device contact
+		// is listed once, with a hidden checkbox, since it is already on the device.
 		if(title.size()==0) {
 			for(int k=0;k<m_contacts.mobile.size();k++) {
 				MobileContacts mcontact=new MobileContacts();
@@ -663,7 +667,7 @@ public class ContactsActivityDownload  extends Activity {
 			    mcontact.work_address.add("");
 			    mcontact.note.add("");
 			    mcontact.selected.add(val);	
-			    mcontact.showView.add("1");
+			    mcontact.showView.add("0");
 			    
 			    downloadList.add(mcontact);
 			}
@@ -765,9 +769,8 @@ public class ContactsActivityDownload  extends Activity {
 	
 	 /**
 	  * Appends every device contact that has at least one mobile-type phone to m_contacts, using
-	  * "" for missing values. Most field lists get one entry per kept contact. Pager, fax and
-	  * email get one entry per matching row, so a contact with two emails adds two. Any exception
-	  * ends the scan.
+	  * "" for missing values. Every field list gets one entry per kept contact; of several pager,
+	  * fax or email rows only the first is read. Any exception ends the scan.
 	  */
 	 private void readContacts() {
 	        try {
@@ -789,7 +792,7 @@ public class ContactsActivityDownload  extends Activity {
 	                    int temp=0;
 	                    while (pCur.moveToNext()) {
 	                        String mobileNumber = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-	                        if(mobileNumber==null) { pCur.close(); continue; }
+	                        if(mobileNumber==null) { continue; }
 	                        if(temp==0) { 
 	                        	 m_contacts.mobile.add(mobileNumber);
 	                        	 temp=1;
@@ -855,9 +858,9 @@ public class ContactsActivityDownload  extends Activity {
 	                    nameCur.close();                 
 	
 	                    pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ? AND " + ContactsContract.CommonDataKinds.Phone.TYPE + " = ?", new String[]{id, String.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_WORK)}, null);
-	                    // The loop alternates slots: row 1 goes to work_tele_1 and row 2 to
-	                    // work_tele_2. With one row, the count==1 branch below adds a blank to
-	                    // work_tele_2, so for one or two rows each list gains exactly one entry.
+	                    // Row 1 goes to work_tele_1 and row 2 to work_tele_2; later rows are ignored.
+	                    // With one row, the count==1 branch below adds a blank to work_tele_2, so
+	                    // each list gains exactly one entry.
 	                    while (pCur.moveToNext()) {
 	                        String work_tele = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 	                        if(count==0) {
@@ -876,7 +879,7 @@ public class ContactsActivityDownload  extends Activity {
 	                        	else {
 	                        		m_contacts.work_tele_2.add(work_tele);
 	                        	}
-	                        	count=0;
+	                        	count=2;
 	                        }
 	                    }
 	                    if(pCur.getCount()==0) { 
@@ -910,7 +913,7 @@ public class ContactsActivityDownload  extends Activity {
 	                        	else {
 	                        		m_contacts.home_tele_2.add(home_tele);
 	                        	}
-	                        	count=0;
+	                        	count=2;
 	                        }
 	                    }
 	                    if(pCur.getCount()==0) {
@@ -922,9 +925,9 @@ public class ContactsActivityDownload  extends Activity {
 	                    }
 	                    pCur.close();
 	                    
-	                    // Adds one entry per pager row, or one blank when there is none.
+	                    // Adds the first pager row, or one blank when there is none.
 	                    pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ? AND " + ContactsContract.CommonDataKinds.Phone.TYPE + " = ?", new String[]{id, String.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_PAGER)}, null);
-	                    while (pCur.moveToNext()) {
+	                    if (pCur.moveToFirst()) {
 	                    	String pager=pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 	                    	if(pager==null) {
 	                    		m_contacts.pager.add("");
@@ -939,7 +942,7 @@ public class ContactsActivityDownload  extends Activity {
 	                    pCur.close();
 	
 	                    pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ? AND " + ContactsContract.CommonDataKinds.Phone.TYPE + " = ?", new String[]{id, String.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK)}, null);
-	                    while (pCur.moveToNext()) {
+	                    if (pCur.moveToFirst()) {
 	                    	String fax=pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 	                    	if(fax==null) {
 	                    		m_contacts.fax.add("");
@@ -953,13 +956,13 @@ public class ContactsActivityDownload  extends Activity {
 	                    }
 	                    pCur.close();
 	
-	                    // Email rows of any type give one entry per row, or one blank when there
+	                    // The first email row of any type gives the entry, or one blank when there
 	                    // is none.
 	                    Cursor emailCur = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
 	                            null,
 	                            ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?",
 	                            new String[]{id}, null);
-	                    while (emailCur.moveToNext()) {
+	                    if (emailCur.moveToFirst()) {
 	                        String email = emailCur.getString(
 	                                emailCur.getColumnIndex(
 	                                        ContactsContract.CommonDataKinds.Email.DATA));
@@ -1002,10 +1005,11 @@ public class ContactsActivityDownload  extends Activity {
 	            		addrWhereParams, 
 	            		null);
 	
-	            		// This uses count as the home-phone loop left it. With count 0, the first
+	            		// count starts again at 0 for the addresses. The first
 	            		// address row fills home_address, city, state, zip and country. The next
 	            		// row fills work_address from its street, and once count is 2 further rows
 	            		// are ignored.
+	            		count=0;
 	            		while(addrCur.moveToNext()) {
 	            			if(count==0) {
 	            				String street = addrCur.getString(
@@ -1129,11 +1133,13 @@ public class ContactsActivityDownload  extends Activity {
 	                }
 	            }
 	
+	            cur.close();
 	            Log.i("size", String.valueOf(m_contacts.title.size()));
 	        }
 	        catch (Exception e) {
-	        	// On any failure the list is rebuilt, unchecked, from what was collected so far.
-	        	refreshList("0");
+	        	// On any failure the lists keep what was collected so far; the task pads and shows
+	        	// them.
+	        	e.printStackTrace();
 	        }
 
 	    }
@@ -1442,6 +1448,7 @@ public class ContactsActivityDownload  extends Activity {
 			 pCur.moveToFirst();
 			 matchId=pCur.getString(8);
 		 }
+		 pCur.close();
 		 return matchId;
 	 }
 	 
@@ -1467,7 +1474,7 @@ public class ContactsActivityDownload  extends Activity {
 	                    int temp=0;
 	                    while (pCur.moveToNext()) {
 	                        String mobileNumber = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-	                        if(mobileNumber==null) { pCur.close(); continue; }
+	                        if(mobileNumber==null) { continue; }
 	                        if(temp==0) { 
 	                        	 m_contacts1.mobile.add(mobileNumber);
 	                        	 temp=1;
@@ -1546,7 +1553,7 @@ public class ContactsActivityDownload  extends Activity {
 	                        	else {
 	                        		m_contacts1.work_tele_2.add(work_tele);
 	                        	}
-	                        	count=0;
+	                        	count=2;
 	                        }
 	                    }
 	                    if(pCur.getCount()==0) { 
@@ -1579,7 +1586,7 @@ public class ContactsActivityDownload  extends Activity {
 	                        	else {
 	                        		m_contacts1.home_tele_2.add(home_tele);
 	                        	}
-	                        	count=0;
+	                        	count=2;
 	                        }
 	                    }
 	                    if(pCur.getCount()==0) {
@@ -1592,7 +1599,7 @@ public class ContactsActivityDownload  extends Activity {
 	                    pCur.close();
 	                    
 	                    pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ? AND " + ContactsContract.CommonDataKinds.Phone.TYPE + " = ?", new String[]{id, String.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_PAGER)}, null);
-	                    while (pCur.moveToNext()) {
+	                    if (pCur.moveToFirst()) {
 	                    	String pager=pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 	                    	if(pager==null) {
 	                    		m_contacts1.pager.add("");
@@ -1607,7 +1614,7 @@ public class ContactsActivityDownload  extends Activity {
 	                    pCur.close();
 	
 	                    pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ? AND " + ContactsContract.CommonDataKinds.Phone.TYPE + " = ?", new String[]{id, String.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK)}, null);
-	                    while (pCur.moveToNext()) {
+	                    if (pCur.moveToFirst()) {
 	                    	String fax=pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 	                    	if(fax==null) {
 	                    		m_contacts1.fax.add("");
@@ -1625,7 +1632,7 @@ public class ContactsActivityDownload  extends Activity {
 	                            null,
 	                            ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?",
 	                            new String[]{id}, null);
-	                    while (emailCur.moveToNext()) {
+	                    if (emailCur.moveToFirst()) {
 	                        String email = emailCur.getString(
 	                                emailCur.getColumnIndex(
 	                                        ContactsContract.CommonDataKinds.Email.DATA));
@@ -1667,6 +1674,7 @@ public class ContactsActivityDownload  extends Activity {
 	            		addrWhereParams, 
 	            		null);
 
+	            		count=0;
 	            		while(addrCur.moveToNext()) {
 	            			if(count==0) {
 	            				String street = addrCur.getString(
@@ -1782,6 +1790,7 @@ public class ContactsActivityDownload  extends Activity {
 	                }
 	            }
 	
+	            cur.close();
 	            Log.i("size", String.valueOf(m_contacts1.title.size()));
 	        }
 	        catch (Exception e) {

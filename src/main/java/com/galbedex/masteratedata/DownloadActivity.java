@@ -20,6 +20,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -211,6 +212,7 @@ public class DownloadActivity extends Activity{
 					Log.i("status", status);
 				}catch (JSONException e) {
 					e.printStackTrace();
+					outputString = GeneralClass.SERVER_ERROR;
 				}
 			
 			return null;
@@ -220,6 +222,10 @@ public class DownloadActivity extends Activity{
 	    protected void onPostExecute(Void unused){
 			
 			Dialog.dismiss();
+			if(!outputString.equals("Successful")){
+				Toast.makeText(con, outputString, Toast.LENGTH_SHORT).show();
+				return;
+			}
 						
 			ArrayList<String> tempName = new ArrayList<String>();
 			for(int i=0; i<name.size() ; i++){
@@ -231,6 +237,7 @@ public class DownloadActivity extends Activity{
 				
 				if(tempName.contains(d)){
 					m.setShowView(0);
+					m.setSelected(false);
 				}else{
 					m.setShowView(1);
 				}
@@ -302,7 +309,7 @@ public class DownloadActivity extends Activity{
 				
 				 double userTotalTempSize = userAvailableBandwidth + fileSizeInMB;
 				 
-				 String s = String.format("%.2f", userTotalTempSize);
+				 String s = String.format(Locale.US, "%.2f", userTotalTempSize);
 				 
 				 double userFileTotalSize = Double.parseDouble(s);
 				 
@@ -378,10 +385,6 @@ public class DownloadActivity extends Activity{
 					final ViewHolder viewHolder = new ViewHolder();
 					viewHolder.text = (TextView)view.findViewById(R.id.label);
 					viewHolder.checkbox = (CheckBox)view.findViewById(R.id.check);
-					int check = list.get(position).getShowView();
-					if(check == 0){
-						viewHolder.checkbox.setVisibility(View.INVISIBLE);
-					}
 					viewHolder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 						Model element = (Model)viewHolder.checkbox.getTag();
@@ -396,6 +399,13 @@ public class DownloadActivity extends Activity{
 					((ViewHolder) view.getTag()).checkbox.setTag(list.get(position));
 					}
 					ViewHolder holder =(ViewHolder)view.getTag();
+					// already uploaded files get no checkbox; recycled rows must be reset too
+					int check = list.get(position).getShowView();
+					if(check == 0){
+						holder.checkbox.setVisibility(View.INVISIBLE);
+					}else{
+						holder.checkbox.setVisibility(View.VISIBLE);
+					}
 					holder.text.setText(list.get(position).getName());
 					holder.checkbox.setChecked(list.get(position).isSelected());
 					return view;

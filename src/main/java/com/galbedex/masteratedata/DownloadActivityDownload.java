@@ -219,6 +219,7 @@ public class DownloadActivityDownload extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				outputString = GeneralClass.SERVER_ERROR;
 			}
 
 			return null;
@@ -229,6 +230,10 @@ public class DownloadActivityDownload extends Activity {
 		protected void onPostExecute(Void result) {
 			// Close the progress dialog
 			Dialog.dismiss();
+			if(!outputString.equals("Successful")){
+				Toast.makeText(con, outputString, Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			// downloadList here holds the local downloads from loadData and is rebuilt below to
 			// hold only server files that are missing locally.

@@ -55,6 +55,7 @@ public class GeneralClass {
 	public static String NO_USERNAME="Please enter username";
 	public static String PASSWORD_NOT_MATCHING="Password and confirm Password does not match";
 	public static String FILE_UPLOADING_LIMIT_EXCEEDS="Your uploading file limit exceeds";
+	public static String SERVER_ERROR="The server did not answer, please try again";
 	
 	
 	String preference_name="ContactSync";
@@ -195,7 +196,7 @@ public class GeneralClass {
                     {
                     		if(GeneralClass.DEBUG==1)
                             {
-                                    Log.i("error", e.getMessage());
+                                    Log.i("error", "" + e.getMessage());
                                 
                             }
                     }
@@ -204,13 +205,9 @@ public class GeneralClass {
 		{
 			if(GeneralClass.DEBUG==1)
             {
-                    Log.i("error", e.getMessage());
+                    Log.i("error", "" + e.getMessage());
                 
             }
-			if(file != null && file.exists())
-			{
-				file.delete();
-			}
 		}
 		System.gc();
 	}
@@ -254,6 +251,7 @@ public class GeneralClass {
 				}
 				baf.append((byte) current);
 			}
+			bis.close();
 
 			FileOutputStream fos = new FileOutputStream(file12);
 			fos.write(baf.toByteArray());
@@ -275,11 +273,11 @@ public class GeneralClass {
 	public ArrayList<Model> getVideos()
 	{
 		ArrayList<Model> videoList=new ArrayList<Model>();
-			Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-			String[] projection = { MediaStore.Images.Media.DATA,MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
+			Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+			String[] projection = { MediaStore.Video.Media.DATA,MediaStore.Video.Media.BUCKET_DISPLAY_NAME};
 			Cursor cursor = con.getContentResolver().query(uri,projection,null,null,null);
-			int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			int column_index_folder_name = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+			int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+			int column_index_folder_name = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
 			while (cursor.moveToNext())
 			{
 				String absolutePathOfImage = cursor.getString(column_index_data);
@@ -301,6 +299,7 @@ public class GeneralClass {
 					}
 				}
 			}
+			cursor.close();
 			String path;
 			for (int i = 0; i < 2; i++) 
 			{
@@ -340,7 +339,8 @@ public class GeneralClass {
 							model.setFileType(type);
 							long fileSize=file.length();
 							model.setFileSize(fileSize);
-							videoList.add(model);
+							if(!isListed(videoList, absolutePathOfImage))
+								videoList.add(model);
 						}
 					}
 				}
@@ -521,6 +521,7 @@ public class GeneralClass {
 					}
 				}
 			}
+			cursor.close();
 			String path;
 			for (int i = 0; i < 2; i++) 
 			{
@@ -560,7 +561,8 @@ public class GeneralClass {
 							model.setFileType(type);
 							long fileSize=file.length();
 							model.setFileSize(fileSize);
-							pictureList.add(model);
+							if(!isListed(pictureList, absolutePathOfImage))
+								pictureList.add(model);
 						}
 					}
 				}
@@ -568,6 +570,17 @@ public class GeneralClass {
 
 			return pictureList;
 		}
+	
+	/** True when the media store already gave the file at this path. */
+	private static boolean isListed(ArrayList<Model> list, String path)
+	{
+		for (Model model : list)
+		{
+			if(model.getFilePath().equals(path))
+				return true;
+		}
+		return false;
+	}
 	
 	public void callLoginWebservice(String url)
 	{
@@ -620,7 +633,7 @@ public class GeneralClass {
 		String[] splitArray2 = splitArray[1].toString().split("[.]");
 		if(splitArray2.length<2) return false;
 		String center =splitArray2[0];
-		String last=splitArray2[1];
+		String last=splitArray[1].substring(center.length()+1);
 		
 		if(center.equals("gmail") || center.equals("hotmail") || center.equals("yahoo") || center.equals("yopmail") || center.equals("aol") || center.equals("att") || center.equals("comcast") || center.equals("gmx")
 		|| center.equals("google") || center.equals("mac") || center.equals("me") || center.equals("mail") || center.equals("msn") || center.equals("googlemail") || center.equals("live") || center.equals("sbcglobal")

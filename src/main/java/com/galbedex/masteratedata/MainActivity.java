@@ -147,6 +147,7 @@ public class MainActivity extends Activity {
 				Log.i("status", status);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				outputString = GeneralClass.SERVER_ERROR;
 			}
 			return null;
 		}
@@ -211,7 +212,7 @@ public class MainActivity extends Activity {
 					gen.saveUserId(user_id);
 					gen.saveStorage(total_storage);
 					gen.saveUsedBandwidth(storage_used);
-					gen.saveEmail(editEmail.getText().toString());
+					gen.saveEmail(arg0[1]);
 					gen.savePassword(editPassword.getText().toString());
 					outputString = "Successful";
 				} else {
@@ -221,6 +222,7 @@ public class MainActivity extends Activity {
 				Log.i("status", status);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				outputString = GeneralClass.SERVER_ERROR;
 			}
 			return null;
 		}
@@ -260,7 +262,7 @@ public class MainActivity extends Activity {
                 // callback after Graph API response with user object
                 @Override
                 public void onCompleted(GraphUser user, Response response) {
-                  if (user != null) {
+                  if (user != null && user.getProperty("email") != null) {
                 	  
                 	 String firstName = user.getFirstName();
                 	  
@@ -277,7 +279,7 @@ public class MainActivity extends Activity {
 						String urlPath = "?email="
 								+ encodeParam(email) + "&username="
 								+ encodeParam(usernmae);
-						doAsnyc.execute(urlPath);
+						doAsnyc.execute(urlPath, email);
 					} else {
 						Toast.makeText(con, GeneralClass.INTERNET_NOT_AVAILABLE,	Toast.LENGTH_SHORT).show();
 				}

@@ -284,6 +284,7 @@ public class MusicActivity extends Activity {
 			}
 			catch (JSONException e) {
 				e.printStackTrace();
+				outputString = GeneralClass.SERVER_ERROR;
 			}
 			return null;				
 			
@@ -293,6 +294,10 @@ public class MusicActivity extends Activity {
 	        protected void onPostExecute(Void result) {
 			
 			Dialog.dismiss();
+			if(!outputString.equals("Successful")){
+				Toast.makeText(con, outputString, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			
 			ArrayList<String> tempName=new ArrayList<String>();			
 			for(int i=0;i<name.size();i++){
@@ -304,7 +309,8 @@ public class MusicActivity extends Activity {
 	         Model model=musicList.get(i);
 	         String fileName=model.getName();
 	         if(tempName.contains(fileName)){
-	        	 model.setShowView(0);	        	
+	        	 model.setShowView(0);
+	        	 model.setSelected(false);
 	         }else{
 	        	 model.setShowView(1);
 	         }

@@ -230,6 +230,7 @@ public class MusicActivityDownload extends Activity{
 			}
 			catch (JSONException e) {
 				e.printStackTrace();
+				outputString = GeneralClass.SERVER_ERROR;
 			}
 			return null;				
 			
@@ -239,6 +240,10 @@ public class MusicActivityDownload extends Activity{
 	        protected void onPostExecute(Void result) {
 			
 			Dialog.dismiss();	
+			if(!outputString.equals("Successful")){
+				Toast.makeText(con, outputString, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			
 			
 			

@@ -158,10 +158,6 @@ public class PictureActivity extends Activity {
 				final ViewHolder viewHolder = new ViewHolder();
 				viewHolder.text = (TextView) view.findViewById(R.id.label);
 				viewHolder.checkbox = (CheckBox) view.findViewById(R.id.check);
-				int showView = list.get(position).getShowView();
-				if(showView == 0){
-					viewHolder.checkbox.setVisibility(View.INVISIBLE);
-				}
 				viewHolder.checkbox.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -179,6 +175,13 @@ public class PictureActivity extends Activity {
 				((ViewHolder) view.getTag()).checkbox.setTag(list.get(position));
 			}
 			ViewHolder holder = (ViewHolder) view.getTag();
+			// already uploaded pictures get no checkbox; recycled rows must be reset too
+			int showView = list.get(position).getShowView();
+			if(showView == 0){
+				holder.checkbox.setVisibility(View.INVISIBLE);
+			}else{
+				holder.checkbox.setVisibility(View.VISIBLE);
+			}
 			holder.text.setText(list.get(position).getName());
 			holder.checkbox.setChecked(list.get(position).isSelected());
 			
@@ -244,12 +247,17 @@ public class PictureActivity extends Activity {
 				Log.i("status", status);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				outputString = GeneralClass.SERVER_ERROR;
 			}
 			return null;
 		}
 
 		protected void onPostExecute(Void unused) {
 			Dialog.dismiss();
+			if(!outputString.equals("Successful")){
+				Toast.makeText(con, outputString, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			
 			ArrayList<String> tempName = new ArrayList<String>();
 			for(int i=0;i<name.size();i++){
@@ -263,6 +271,7 @@ public class PictureActivity extends Activity {
 				String fileName = model.getName();
 				if(tempName.contains(fileName)){
 					model.setShowView(0);
+					model.setSelected(false);
 				}else{
 					model.setShowView(1);
 				}

@@ -200,12 +200,17 @@ public class PictureActivityDownload extends Activity{
 				Log.i("status", status);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				outputString = GeneralClass.SERVER_ERROR;
 			}
 			return null;
 		}
 
 		protected void onPostExecute(Void unused) {
 			Dialog.dismiss();
+			if(!outputString.equals("Successful")){
+				Toast.makeText(con, outputString, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// Local names are captured before pictureList is cleared below.
 			ArrayList<String> tempNameLocal = new ArrayList<String>();
 			for(int j =0;j<pictureList.size();j++){

@@ -399,12 +399,12 @@ public class ShowContentsActivity extends Activity {
 								try {
 									// The old contact is removed and a fresh raw contact is
 									// inserted, so the merged result gets a new contact id and any
-									// account it belonged to is not carried over. A failed delete
-									// is only logged, and the merged contact is written
-									// regardless.
+									// account it belonged to is not carried over. After a failed
+									// delete the old contact stays and no merged copy is written.
 									deleteContact(mobile_id);
 								} catch (Exception e) {
 									e.printStackTrace();
+									continue;
 								}
 								
 								// Write the updated contact back to the device
@@ -476,10 +476,10 @@ public class ShowContentsActivity extends Activity {
 							String fileName = file_name.get(i1);
 							String result_url = url.get(i1);
 							
-							// A file is downloaded only when it is missing from the local list,
-							// and nothing is downloaded when the local list is empty. For example,
-							// local ["a.jpg"] and server a.jpg, b.jpg download only b.jpg.
-							if(tempResultsName.size() > 0 && !tempResultsName.contains(fileName)) {
+							// A file is downloaded only when it is missing from the local list.
+							// For example, local ["a.jpg"] and server a.jpg, b.jpg download only
+							// b.jpg.
+							if(!tempResultsName.contains(fileName)) {
 								gen.downloadContents(result_url, fileName, path);
 							}
 						}
@@ -492,7 +492,7 @@ public class ShowContentsActivity extends Activity {
 					outputString = status;
 				}
 				Log.i("status", status);
-			} catch (JSONException e) {
+			} catch (JSONException | ClassCastException e) {
 				e.printStackTrace();
 			}
 			
@@ -816,6 +816,7 @@ public class ShowContentsActivity extends Activity {
 			 // called on every loop pass.
 			 matchId = pCur.getString(8);
 		 }
+		 pCur.close();
 		
 		 return matchId;
 	}
@@ -858,7 +859,6 @@ public class ShowContentsActivity extends Activity {
 					    	while (pCur.moveToNext()) { 
 					    		mobileNumber = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)); 
 					    		if(mobileNumber == null) {
-					    			pCur.close();
 					    			continue;
 					    		}
 					    		else {
@@ -927,10 +927,9 @@ public class ShowContentsActivity extends Activity {
 					                    new String[]{id,String.valueOf(CommonDataKinds.Phone.TYPE_WORK)}, 
 					                    null); 
 					    		
-					    		// Work numbers alternate between work_tele_1 and work_tele_2. With
+					    		// The first two work numbers go to work_tele_1 and work_tele_2. With
 					    		// one number, work_tele_1 gets it and work_tele_2 gets "" below.
-					    		// With two numbers, each list gets one. With three, work_tele_1
-					    		// gets two entries.
+					    		// With two numbers, each list gets one; later ones are ignored.
 					    		while (pCur.moveToNext()) {
 					    			String i_work_tele = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)); 
 					    			if(count == 0) {
@@ -945,11 +944,11 @@ public class ShowContentsActivity extends Activity {
 					    					m_contacts.work_tele_2.add("");
 					    				else 
 					    					m_contacts.work_tele_2.add(i_work_tele);
-					    				count = 0;
+					    				count = 2;
 					    			}
 					    		}
-					    		// Pads so that a contact with zero work numbers or an odd count
-					    		// still gets a work_tele_2 entry for its last work_tele_1 entry.
+					    		// Pads so that a contact with zero work numbers or one still gets a
+					    		// work_tele_2 entry.
 					    		if(pCur.getCount() == 0) {
 					    			m_contacts.work_tele_1.add("");
 			    					m_contacts.work_tele_2.add("");
@@ -969,8 +968,7 @@ public class ShowContentsActivity extends Activity {
 					                    new String[]{id,String.valueOf(CommonDataKinds.Phone.TYPE_HOME)}, 
 					                    null); 
 					    		
-					    		// Home numbers follow the same alternating pattern as the work
-					    		// numbers above.
+					    		// Home numbers take the same two slots as the work numbers above.
 					    		while (pCur.moveToNext()) {
 					    			String i_home_tele = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)); 
 					    			if(count == 0) {
@@ -985,11 +983,11 @@ public class ShowContentsActivity extends Activity {
 					    					m_contacts.home_tele_2.add("");
 					    				else 
 					    					m_contacts.home_tele_2.add(i_home_tele);
-					    				count = 0;
+					    				count = 2;
 					    			}
 					    		}
 					    		// Same padding rule as for work numbers: no rows gives "" in both
-					    		// lists, and an odd count gives a trailing "" in home_tele_2.
+					    		// lists, and one row gives a trailing "" in home_tele_2.
 					    		if(pCur.getCount() == 0) {
 					    			m_contacts.home_tele_1.add("");
 			    					m_contacts.home_tele_2.add("");
@@ -1005,9 +1003,8 @@ public class ShowContentsActivity extends Activity {
 				                    ContactsContract.CommonDataKinds.Phone.CONTACT_ID +" = ? AND "+ CommonDataKinds.Phone.DATA2+" = ?", 
 				                    new String[]{id,String.valueOf(CommonDataKinds.Phone.TYPE_PAGER)}, 
 				                    null); 
-					    		// Every pager row adds an entry, so a contact with two pagers adds
-					    		// two.
-					    		while (pCur.moveToNext()) {
+					    		// Only the first pager row adds an entry.
+					    		if (pCur.moveToFirst()) {
 					    			String i_pager = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)); 
 					    			if(i_pager == null)
 				    					m_contacts.pager.add("");
@@ -1024,9 +1021,9 @@ public class ShowContentsActivity extends Activity {
 				                    ContactsContract.CommonDataKinds.Phone.CONTACT_ID +" = ? AND "+ CommonDataKinds.Phone.DATA2+" = ?", 
 				                    new String[]{id,String.valueOf(CommonDataKinds.Phone.TYPE_FAX_WORK)}, 
 				                    null); 
-					    		// Only work fax numbers are read, matching the TYPE_FAX_WORK that
-					    		// writeContacts stores.
-					    		while (pCur.moveToNext()) {
+					    		// Only the first work fax number is read, matching the TYPE_FAX_WORK
+					    		// that writeContacts stores.
+					    		if (pCur.moveToFirst()) {
 					    			String i_fax = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)); 
 					    			if(i_fax == null)
 					    				m_contacts.fax.add("");
@@ -1043,9 +1040,9 @@ public class ShowContentsActivity extends Activity {
 			        			       null,
 			        			       ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", 
 			        			       new String[]{id}, null);
-			        			// Every email row of the contact adds an entry, and "" is added
-			        			// only when there are none.
-			        			while (emailCur.moveToNext()) {
+			        			// Only the first email row of the contact adds an entry, and "" is
+			        			// added only when there are none.
+			        			if (emailCur.moveToFirst()) {
 			        				String i_email = emailCur.getString(emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
 			        				if(i_email == null)
 			        					m_contacts.email.add("");
@@ -1179,6 +1176,7 @@ public class ShowContentsActivity extends Activity {
 			    	
 			    	}
 			}
+			cur.close();
 			Log.i("size", m_contacts.title.size() + "");
 		}
 	    catch(Exception e)

@@ -149,6 +149,7 @@ public class SignUpActivity extends Activity  implements AdapterView.OnItemSelec
 				Log.i("status", status);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				outputString = GeneralClass.SERVER_ERROR;
 			}
 			return null;
 		}

@@ -182,12 +182,17 @@ public class VideoActivity extends Activity{
 				Log.i("status", status);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				outputString = GeneralClass.SERVER_ERROR;
 			}
 			return null;
 		}
 
 		protected void onPostExecute(Void unused) {
 			Dialog.dismiss();
+			if(!outputString.equals("Successful")){
+				Toast.makeText(con, outputString, Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			ArrayList<String> tempName=new ArrayList<>();
 			for(int i=0;i<name.size();i++){
@@ -198,8 +203,10 @@ public class VideoActivity extends Activity{
 			for(int j=0;j<videoList.size();j++){
 				Model model=videoList.get(j);
 				String fileName=model.getName();
-				if(tempName.contains(fileName))
+				if(tempName.contains(fileName)){
 					model.setShowView(0);
+					model.setSelected(false);
+				}
 				else
 					model.setShowView(1);
 			}
@@ -316,10 +323,6 @@ public class VideoActivity extends Activity{
 				viewHolder.text = (TextView) view.findViewById(R.id.label);
 				viewHolder.checkbox = (CheckBox) view.findViewById(R.id.check);
 
-				int showView=list.get(position).getShowView();
-				if(showView==0)
-					viewHolder.checkbox.setVisibility(View.INVISIBLE);
-
 				viewHolder.checkbox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
@@ -335,6 +338,12 @@ public class VideoActivity extends Activity{
 				((ViewHolder) view.getTag()).checkbox.setTag(list.get(position));
 			}
 			ViewHolder holder = (ViewHolder) view.getTag();
+			// already uploaded videos get no checkbox; recycled rows must be reset too
+			int showView=list.get(position).getShowView();
+			if(showView==0)
+				holder.checkbox.setVisibility(View.INVISIBLE);
+			else
+				holder.checkbox.setVisibility(View.VISIBLE);
 			holder.text.setText(list.get(position).getName());
 			holder.checkbox.setChecked(list.get(position).isSelected());
 			return view;

@@ -276,6 +276,7 @@ public class VideoActivityDownload extends Activity
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				outputString = GeneralClass.SERVER_ERROR;
 			}
 			return null;
 		}//end of doInBackground
@@ -284,6 +285,10 @@ public class VideoActivityDownload extends Activity
 		protected void onPostExecute(Void unused)
 		{
 			Dialog.dismiss();
+			if(!outputString.equals("Successful")){
+				Toast.makeText(con, outputString, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			ArrayList<String> tempNameLocal=new ArrayList<String>();
 			for(int j=0;j<videoList.size();j++)
 			{

@@ -49,15 +49,16 @@ public class WebserviceClass
 		     
 		      if (resEntityGet != null) 
 		      {  
-		            
+		    	  String body = EntityUtils.toString(resEntityGet);
 		    	  result.add("1");
-		    	  result.add(EntityUtils.toString(resEntityGet).toString());
+		    	  result.add(body);
 		      }
+		      httpClient.getConnectionManager().shutdown();
 		}//end of try
 		catch(Exception e)
 		{
 			result.add("2");
-			result.add(e.getMessage().toString());
+			result.add(e.getMessage() != null ? e.getMessage() : e.toString());
 		}
 
 		return result;
