@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
@@ -95,6 +96,7 @@ public class AccountJobsTest {
 		Session.signInAs(new GraphUser("4711", "Ann", "Lee", email));
 		next(clickOn(start(MainActivity.class), R.id.btnFacebookClick), UploadSyncActivity.class);
 		assertTrue(Integer.parseInt(saved().getString("userId", null)) > 0);
+		assertEquals(email, saved().getString("email", null));
 
 		signUp(email, PASSWORD, 0);
 		assertEquals("Email already exists", toast());
@@ -104,6 +106,15 @@ public class AccountJobsTest {
 	public void facebookLogInWithNoAccountEndsClosed() {
 		Activity main = clickOn(start(MainActivity.class), R.id.btnFacebookClick);
 		waitUntil(() -> Session.getActiveSession().isClosed());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void facebookAccountWithoutEmailStaysOnTheForm() {
+		Session.signInAs(new GraphUser("4712", "Bob", "Ray", null));
+		Activity main = clickOn(start(MainActivity.class), R.id.btnFacebookClick);
+		waitUntil(() -> Session.getActiveSession().isOpened());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 

@@ -1,6 +1,7 @@
 package com.galbedex.masteratedata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,10 +167,18 @@ final class AppDriver {
 		for (int i = 0; i < results.length(); i++) {
 			JSONObject file = results.getJSONObject(i);
 			try (InputStream in = new URL(file.getString("url")).openStream()) {
-				files.put(file.getString("name") + "." + file.getString("type"), in.readAllBytes());
+				assertNull("sent twice", files.put(file.getString("name") + "." + file.getString("type"), in.readAllBytes()));
 			}
 		}
 		return files;
+	}
+
+	/** Sends the files to the logged-in account as the upload screens do. */
+	static void upload(String uploadType, File... files) {
+		GeneralClass gen = new GeneralClass(RuntimeEnvironment.getApplication(), 0);
+		for (File file : files) {
+			gen.doFileUpload(String.valueOf(gen.getUserId()), uploadType, file.getPath(), file.getName(), GeneralClass.getFileExt(file.getName()));
+		}
 	}
 
 	static JSONArray serverContacts() throws JSONException {

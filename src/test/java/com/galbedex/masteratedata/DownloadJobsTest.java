@@ -13,6 +13,7 @@ import static com.galbedex.masteratedata.AppDriver.phone;
 import static com.galbedex.masteratedata.AppDriver.publicFolder;
 import static com.galbedex.masteratedata.AppDriver.rowText;
 import static com.galbedex.masteratedata.AppDriver.serverContacts;
+import static com.galbedex.masteratedata.AppDriver.upload;
 import static com.galbedex.masteratedata.AppDriver.uploadDeviceContacts;
 import static com.galbedex.masteratedata.AppDriver.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
@@ -53,13 +54,6 @@ public class DownloadJobsTest {
 		upload(uploadType, file);
 		assertTrue(file.delete());
 		return openScreen(menu, 2, button, screen);
-	}
-
-	private static void upload(String uploadType, File... files) {
-		GeneralClass gen = new GeneralClass(RuntimeEnvironment.getApplication(), 0);
-		for (File file : files) {
-			gen.doFileUpload(String.valueOf(gen.getUserId()), uploadType, file.getPath(), file.getName(), GeneralClass.getFileExt(file.getName()));
-		}
 	}
 
 	private static void downloadsBack(String uploadType, int button, Class<? extends Activity> screen, File file, File into) throws Exception {
@@ -170,7 +164,7 @@ public class DownloadJobsTest {
 		Activity menu = menu();
 		uploadDeviceContacts(menu);
 		removeDeviceContacts();
-		deviceContact(name("Ann", "Lee"), phone(Phone.TYPE_MOBILE, "5550101"));
+		deviceContact(name("Ann", "Lee"), phone(Phone.TYPE_MOBILE, null), phone(Phone.TYPE_MOBILE, "5550101"));
 
 		Activity sync = openScreen(menu, 2, R.id.btnContacts, ContactsActivityDownload.class);
 		ListView list = loadedList(sync);
@@ -180,5 +174,13 @@ public class DownloadJobsTest {
 		assertEquals(View.VISIBLE, checkBox(list, 1).getVisibility());
 		downloadContacts(sync, 2);
 		assertEquals(2, deviceContacts());
+	}
+
+	@Test
+	public void withNoServerContactsEachDeviceContactIsListedOnceAndNotWritten() throws Exception {
+		deviceContact(name("Ann", "Lee"), phone(Phone.TYPE_MOBILE, "5550101"));
+		ListView list = loadedList(openScreen(menu(), 2, R.id.btnContacts, ContactsActivityDownload.class));
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(View.GONE, checkBox(list, 0).getVisibility());
 	}
 }

@@ -54,6 +54,7 @@ public class FormChecksTest {
 		assertEquals(GeneralClass.EMAIL_VALIDATION, logInWith("ann@gmail", "secret"));
 		assertEquals(GeneralClass.EMAIL_VALIDATION, logInWith("anngmail.com", "secret"));
 		assertEquals(GeneralClass.EMAIL_VALIDATION, logInWith("ann@example.org", "secret"));
+		assertEquals(GeneralClass.NO_PASSWORD, logInWith("ann@yahoo.co.uk", ""));
 		assertEquals(GeneralClass.NO_PASSWORD, logInWith("ann@gmail.com", ""));
 	}
 
