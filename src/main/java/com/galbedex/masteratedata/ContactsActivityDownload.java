@@ -779,7 +779,8 @@ public class ContactsActivityDownload  extends Activity {
 	            Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI,
 	                    null, null, null, null);
 	            // count drives the one-or-two slot logic for work phones, home phones and
-	            // addresses. It is reset after work phones and at the end of each contact.
+	            // addresses. It is reset after work phones, before addresses and at the end of
+	            // each contact.
 	            int count=0;
 	
 	            if (cur.getCount() > 0) {
