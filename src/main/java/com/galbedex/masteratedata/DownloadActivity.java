@@ -328,7 +328,8 @@ public class DownloadActivity extends Activity{
 				Model m = downloadList.get(i);
 				boolean s1 = m.isSelected();
 				if(s1){
-				gen.doFileUpload(""+gen.getUserId(),"3", m.getFilePath(), m.getName(), m.getFileType());
+				if(!gen.doFileUpload(""+gen.getUserId(),"3", m.getFilePath(), m.getName(), m.getFileType()))
+					outputString = GeneralClass.UPLOAD_FAILED;
 				}
 				}
 				 String s2 = "?password="+MainActivity.encodeParam(gen.getPassword())+"&email="+MainActivity.encodeParam(gen.getEmail());
@@ -349,7 +350,8 @@ public class DownloadActivity extends Activity{
 					outputString = GeneralClass.FILE_UPLOADING_LIMIT_EXCEEDS;
 					Toast.makeText(con, outputString, Toast.LENGTH_SHORT).show();
 				}else{
-					
+					if(!outputString.equals("Successful"))
+						Toast.makeText(con, outputString, Toast.LENGTH_SHORT).show();
 					loadData();
 				}
 	      }

@@ -56,6 +56,7 @@ public class GeneralClass {
 	public static String PASSWORD_NOT_MATCHING="Password and confirm Password does not match";
 	public static String FILE_UPLOADING_LIMIT_EXCEEDS="Your uploading file limit exceeds";
 	public static String SERVER_ERROR="The server did not answer, please try again";
+	public static String UPLOAD_FAILED="Some files were not uploaded, please try again";
 	
 	
 	String preference_name="ContactSync";
@@ -145,9 +146,11 @@ public class GeneralClass {
 		return false;
 	}
 	
-	public void doFileUpload(String userId,String childFolder,String fPath,String originalName,String uploadTYPE)
+	/** Sends one file; true when the server took it. */
+	public boolean doFileUpload(String userId,String childFolder,String fPath,String originalName,String uploadTYPE)
 	{
 		File file=null;
+		boolean sent=false;
 		try
 		{
 			file=new File(fPath);
@@ -186,6 +189,7 @@ public class GeneralClass {
                     {
                     		HttpResponse mResponse = httpclient.execute(mHttppost);
                     String 	rep = EntityUtils.toString(mResponse.getEntity());
+                            sent = new JSONObject(rep).getString("statusValue").equals("1");
                             if(GeneralClass.DEBUG==1)
                             {
                                     Log.i("responseStr", rep.toString());
@@ -210,6 +214,7 @@ public class GeneralClass {
             }
 		}
 		System.gc();
+		return sent;
 	}
 
 	public void downloadContents(String imageURL,String fileName,String path)

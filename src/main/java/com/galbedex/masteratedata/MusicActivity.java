@@ -405,7 +405,8 @@ public class MusicActivity extends Activity {
 						String filePath=model.getFilePath();
 						String name=model.getName();
 						String extn=model.getFileType();
-						gen.doFileUpload(id, type, filePath, name, extn);					
+						if(!gen.doFileUpload(id, type, filePath, name, extn))
+							outputString=GeneralClass.UPLOAD_FAILED;					
 					}
 					
 				}
@@ -431,7 +432,8 @@ public class MusicActivity extends Activity {
 				}
 			
 			else{
-				
+				if(!outputString.equals("Successful"))
+					Toast.makeText(con,outputString , Toast.LENGTH_SHORT).show();
 				loadData();
 			}						
 		}

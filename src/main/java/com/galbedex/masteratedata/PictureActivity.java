@@ -350,7 +350,8 @@ public class PictureActivity extends Activity {
 				Model model = pictureList.get(i);
 				boolean check = model.isSelected();
 				if(check){
-					gen.doFileUpload(String.valueOf(gen.getUserId()), "1", model.getFilePath(),model.getName(),model.getFileType());
+					if(!gen.doFileUpload(String.valueOf(gen.getUserId()), "1", model.getFilePath(),model.getName(),model.getFileType()))
+						outputString = GeneralClass.UPLOAD_FAILED;
 				}
 			}
 			String inputParam = "?password="+MainActivity.encodeParam(gen.getPassword())+"&email="+MainActivity.encodeParam(gen.getEmail());
@@ -363,12 +364,14 @@ public class PictureActivity extends Activity {
 		
 		protected void onPostExecute(Void result) {
 			Dialog.dismiss();
-			// Only the limit case shows a toast. Otherwise the list is refetched so uploaded
-			// pictures drop to showView 0.
+			// The limit case shows its toast and stops. Otherwise a failed upload is told, and the
+			// list is refetched so uploaded pictures drop to showView 0.
 			if(outputString.equals("UnSuccessful")){
 				outputString = GeneralClass.FILE_UPLOADING_LIMIT_EXCEEDS;
 				Toast.makeText(con, outputString, Toast.LENGTH_SHORT).show();
 			}else{
+				if(!outputString.equals("Successful"))
+					Toast.makeText(con, outputString, Toast.LENGTH_SHORT).show();
 				loadData();
 			}
 		}

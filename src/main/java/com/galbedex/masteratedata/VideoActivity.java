@@ -274,7 +274,8 @@ public class VideoActivity extends Activity{
 				for(int i=0;i<videoList.size();i++){
 					Model model=videoList.get(i);
 					if(model.isSelected())
-						gen.doFileUpload(gen.getUserId()+"","2", model.getFilePath(), model.getName(), model.getFileType());
+						if(!gen.doFileUpload(gen.getUserId()+"","2", model.getFilePath(), model.getName(), model.getFileType()))
+							outputString=gen.UPLOAD_FAILED;
 				}
 
 				String requestData2="?password="+MainActivity.encodeParam(gen.getPassword())+"&email="+MainActivity.encodeParam(gen.getEmail());
@@ -292,8 +293,11 @@ public class VideoActivity extends Activity{
 				outputString=gen.FILE_UPLOADING_LIMIT_EXCEEDS;
 				Toast.makeText(con, outputString, Toast.LENGTH_SHORT).show();
 			}
-			else
+			else{
+				if(!outputString.equals("Successful"))
+					Toast.makeText(con, outputString, Toast.LENGTH_SHORT).show();
 				loadData();
+			}
 		}
 	}
 

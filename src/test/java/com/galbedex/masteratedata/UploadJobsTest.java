@@ -241,6 +241,22 @@ public class UploadJobsTest {
 	}
 
 	@Test
+	public void uploadTheServerDoesNotTakeIsReported() throws Exception {
+		deviceFile(publicFolder(Environment.DIRECTORY_MUSIC), "song.mp3", new byte[] {1});
+		Activity music = openScreen(menu(), 1, R.id.btnMusic, MusicActivity.class);
+		loadedList(music);
+		click(music, R.id.btnCheckAll);
+		String upload = GeneralClass.UPLOAD_URL;
+		GeneralClass.UPLOAD_URL = upload.replace("upload.php", "missing.php");
+		try {
+			click(music, R.id.btnUpload);
+			assertEquals(GeneralClass.UPLOAD_FAILED, toast());
+		} finally {
+			GeneralClass.UPLOAD_URL = upload;
+		}
+	}
+
+	@Test
 	public void uploadThatFailsKeepsTheDevicesFile() throws Exception {
 		File notes = deviceFile(publicFolder(Environment.DIRECTORY_DOWNLOADS), "notes", new byte[] {1});
 		menu();
