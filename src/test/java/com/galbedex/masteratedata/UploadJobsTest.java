@@ -168,15 +168,16 @@ public class UploadJobsTest {
 	}
 
 	@Test
-	public void unreadableFileListIsShownAsAnErrorAndOffersNothing() throws Exception {
+	public void unreadableServerListIsShownAsAnErrorAndOffersNothing() throws Exception {
 		deviceFile(publicFolder(Environment.DIRECTORY_MUSIC), "song.mp3", new byte[] {1});
 		deviceFile(publicFolder(Environment.DIRECTORY_DOWNLOADS), "report.pdf", new byte[] {2});
 		menu();
-		String fetch = GeneralClass.FETCH_DATA_URL;
+		String fetch = GeneralClass.FETCH_DATA_URL, fetchContacts = GeneralClass.FETCH_CONTACTS;
 		GeneralClass.FETCH_DATA_URL = fetch.replace("fetch_data.php", "missing.php");
+		GeneralClass.FETCH_CONTACTS = fetch.replace("fetch_data.php", "missing.php");
 		try {
-			for (Class<? extends Activity> screen : List.of(MusicActivity.class, DownloadActivity.class,
-					PictureActivityDownload.class, VideoActivityDownload.class)) {
+			for (Class<? extends Activity> screen : List.of(MusicActivity.class, DownloadActivity.class, PictureActivityDownload.class,
+					VideoActivityDownload.class, ContactsActivity.class, ContactsActivityDownload.class)) {
 				ShadowToast.reset();
 				Activity activity = start(screen);
 				assertEquals(screen.getName(), GeneralClass.SERVER_ERROR, toast());
@@ -184,6 +185,24 @@ public class UploadJobsTest {
 			}
 		} finally {
 			GeneralClass.FETCH_DATA_URL = fetch;
+			GeneralClass.FETCH_CONTACTS = fetchContacts;
+		}
+	}
+
+	@Test
+	public void contactsUploadThatFailsIsReportedAndTheScreenStays() throws Exception {
+		deviceContact(name("Ann", "Lee"), phone(Phone.TYPE_MOBILE, "5550101"));
+		Activity contacts = openScreen(menu(), 1, R.id.btnContacts, ContactsActivity.class);
+		loadedList(contacts);
+		click(contacts, R.id.btnCheckAll);
+		String upload = GeneralClass.UPLOAD_CONTACTS;
+		GeneralClass.UPLOAD_CONTACTS = "http://127.0.0.1:1/upload_contacts.php"; // nothing listens there
+		try {
+			click(contacts, R.id.btnUpload);
+			assertEquals(GeneralClass.SERVER_ERROR, toast());
+			assertFalse(contacts.isFinishing());
+		} finally {
+			GeneralClass.UPLOAD_CONTACTS = upload;
 		}
 	}
 
