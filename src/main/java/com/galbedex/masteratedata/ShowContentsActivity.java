@@ -155,7 +155,7 @@ public class ShowContentsActivity extends Activity {
 		/**
 		 * Built with con, so the task must be created after onCreate has set it.
 		 */
-		private ProgressDialog Dialog = new ProgressDialog(con);;
+		private ProgressDialog Dialog = new ProgressDialog(con);
 		String outputString = "";
 
 		protected void onPreExecute() {
@@ -289,8 +289,8 @@ public class ShowContentsActivity extends Activity {
 							id = isNewContact(mobile.get(i));
 							
 							// check the mobile number
-							readContacts1(id);
-							// readContacts1 rebuilds m_contacts from the whole device address book
+							readContacts(id);
+							// readContacts rebuilds m_contacts from the whole device address book
 							// on every pass, so each server contact costs a full device scan.
 							tempMobile = mobile.get(i);
 							ContactListClass list;
@@ -303,27 +303,6 @@ public class ShowContentsActivity extends Activity {
 								index = m_contacts.mobile.indexOf(tempMobile);
 								// Getting the User data from mobile contacts
 								String mobile_id = m_contacts.id.get(index);
-								String t_title = m_contacts.title.get(index);
-								String tf_name = m_contacts.firstname.get(index);
-								String tm_name = m_contacts.middlename.get(index);
-								String tl_name = m_contacts.lastname.get(index);
-								String ttitle = m_contacts.organization.get(index);
-								String tjob_title = m_contacts.job_title.get(index);
-								String temp_email = m_contacts.email.get(index);
-								String twork_tele_1 = m_contacts.work_tele_1.get(index);
-								String twork_tele_2 = m_contacts.work_tele_2.get(index);
-								String thome_tele_1 = m_contacts.home_tele_1.get(index);
-								String thome_tele_2 = m_contacts.home_tele_2.get(index);
-								String tmobile = m_contacts.mobile.get(index);
-								String tpager = m_contacts.pager.get(index);
-								String tfax = m_contacts.fax.get(index);
-								String thome_address = m_contacts.home_address.get(index);
-								String tcity = m_contacts.city.get(index);
-								String tstate = m_contacts.state.get(index);
-								String tzip = m_contacts.zip.get(index);
-								String tcountry = m_contacts.country.get(index);
-								String twork_address = m_contacts.work_address.get(index);
-								String tnote = m_contacts.note.get(index);
 								
 								
 								// Storing the data into string objects.
@@ -336,7 +315,7 @@ public class ShowContentsActivity extends Activity {
 									mobile_title = title.get(i);
 								String mobile_firstname = m_contacts.firstname.get(index);
 								if(mobile_firstname.length() == 0)
-									mobile_firstname = firstname.get(i);;
+									mobile_firstname = firstname.get(i);
 								String mobile_middlename = m_contacts.middlename.get(index);
 								if(mobile_middlename.length() == 0)
 									mobile_middlename = middlename.get(i);
@@ -510,8 +489,7 @@ public class ShowContentsActivity extends Activity {
 						con, UploadSyncActivity.class);
 				startActivity(in);
 			} else {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(con, outputString, 0).show();
+				Toast.makeText(con, outputString, Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -519,7 +497,7 @@ public class ShowContentsActivity extends Activity {
 	
 	/**
 	 * Inserts one new raw contact plus one data row per field in a single batch. Empty strings
-	 * become null so the provider stores no value, and readContacts1 turns null back into "",
+	 * become null so the provider stores no value, and readContacts turns null back into "",
 	 * which keeps the round trip stable.
 	 */
 	public void writeContacts(ContactListClass list) {
@@ -678,7 +656,7 @@ public class ShowContentsActivity extends Activity {
 		else
 			mobile = list.getMobile();
 		
-		// Written with the mobile type, which isNewContact and readContacts1 filter on when
+		// Written with the mobile type, which isNewContact and readContacts filter on when
 		// matching contacts later.
 		ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
 		        .withValueBackReference(Data.RAW_CONTACT_ID, rawContactInsertIndex)
@@ -708,7 +686,7 @@ public class ShowContentsActivity extends Activity {
 		else
 			fax = list.getFax();
 		
-		// Stored as a work fax, the only fax type readContacts1 reads back.
+		// Stored as a work fax, the only fax type readContacts reads back.
 		ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
 		       .withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, rawContactInsertIndex)
 		       .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
@@ -742,7 +720,7 @@ public class ShowContentsActivity extends Activity {
 		else
 			work_address = list.getWorkAddress();
 		
-		// The home address row is inserted before the work address row so that readContacts1,
+		// The home address row is inserted before the work address row so that readContacts,
 		// which takes the first address row as home and the second as work, reads them back in the
 		// same roles.
 		ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
@@ -808,7 +786,6 @@ public class ShowContentsActivity extends Activity {
 		 // The number is compared as a plain string, so formatting must match what the device
 		 // stored.
 		 Cursor pCur = cr.query(CommonDataKinds.Phone.CONTENT_URI, null, CommonDataKinds.Phone.DATA1+" = ? AND "+ CommonDataKinds.Phone.DATA2+" = ?", new String[]{mobile,String.valueOf(CommonDataKinds.Phone.TYPE_MOBILE)}, null);
-		 int pCount = pCur.getCount();
 		 String matchId = "";
 		 for(int j = 0; j < pCur.getCount(); j++) {
 			 pCur.moveToFirst();
@@ -827,7 +804,7 @@ public class ShowContentsActivity extends Activity {
 	 * standing in for a missing or null value. Any exception is swallowed, which can leave
 	 * m_contacts partly filled.
 	 */
-	public void readContacts1(String ids) {
+	public void readContacts(String ids) {
 		String mobileNumber = "";
 		// A new MobileContacts is created on every call, so nothing from a previous scan survives.
 		m_contacts = new MobileContacts();
