@@ -87,7 +87,7 @@ public class ContactsActivity extends Activity
 		setContentView(R.layout.contacts_activity);
 		checkAllValue = 0;	
 		con=this;	
-		gen = new GeneralClass(con, 0);
+		gen = new GeneralClass(con, Context.MODE_PRIVATE);
 		downloadListView = (ListView) findViewById(R.id.listView);
 		btnUpload=(Button)findViewById(R.id.btnUpload);		
 		btnCheckAll = (Button) findViewById(R.id.btnCheckAll);

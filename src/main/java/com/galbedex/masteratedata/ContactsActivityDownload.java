@@ -95,7 +95,7 @@ public class ContactsActivityDownload  extends Activity {
         
         checkAllValue=0;
         con=this;
-        gen=new GeneralClass(con,0);
+        gen=new GeneralClass(con,Context.MODE_PRIVATE);
         
 
         downloadListView=(ListView)findViewById(R.id.listView);

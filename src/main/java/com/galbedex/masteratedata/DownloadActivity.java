@@ -50,7 +50,7 @@ public class DownloadActivity extends Activity{
 		
 		checkAllValue = 0;
 		con = this;
-		gen = new GeneralClass(con,0); 
+		gen = new GeneralClass(con,Context.MODE_PRIVATE); 
 		downloadListView = (ListView)findViewById(R.id.listView);
 		btnUpload = (Button)findViewById(R.id.btnUpload);
 		btnCheckAll = (Button)findViewById(R.id.btnCheckAll);
@@ -280,7 +280,7 @@ public class DownloadActivity extends Activity{
 			@Override
 			protected Void doInBackground(String... params) {
 				
-				GeneralClass gen = new GeneralClass(con,0);
+				GeneralClass gen = new GeneralClass(con,Context.MODE_PRIVATE);
 				 long fileSizeInBytes = 0; 
 				 double fileSizeInMB;
 				 

@@ -52,7 +52,7 @@ public class DownloadActivityDownload extends Activity {
 
 		checkAllValue = 0;
 		con = this;
-		gen = new GeneralClass(con, 0);
+		gen = new GeneralClass(con, Context.MODE_PRIVATE);
 
 		downloadListView = (ListView) findViewById(R.id.listView);
 		btnUpload = (Button) findViewById(R.id.btnUpload);
@@ -375,7 +375,7 @@ public class DownloadActivityDownload extends Activity {
 		@Override
 		protected Void doInBackground(String... params) {
 
-			GeneralClass gen = new GeneralClass(con, 0);
+			GeneralClass gen = new GeneralClass(con, Context.MODE_PRIVATE);
 			String fileName, url;
 			Model model;
 			String path = params[0];

@@ -40,7 +40,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		con = this;
-		gen = new GeneralClass(con, 0);
+		gen = new GeneralClass(con, Context.MODE_PRIVATE);
 		this.savedInstanceState = savedInstanceState;
 		Settings.addLoggingBehavior(LoggingBehavior.INCLUDE_ACCESS_TOKENS);
 		loginButton = (Button) findViewById(R.id.btnLoginClick);
@@ -133,7 +133,7 @@ public class MainActivity extends Activity {
 					String user_id = (String) jsonResponse.get("user_id");
 					String total_storage = (String) jsonResponse.get("total_storage");
 					String storage_used = (String) jsonResponse.get("storage_used");
-					GeneralClass gen = new GeneralClass(con, 0);
+					GeneralClass gen = new GeneralClass(con, Context.MODE_PRIVATE);
 					gen.saveUserId(user_id);
 					gen.saveStorage(total_storage);
 					gen.saveUsedBandwidth(storage_used);
@@ -208,7 +208,7 @@ public class MainActivity extends Activity {
 					String user_id = (String) jsonResponse.get("user_id");
 					String total_storage = (String) jsonResponse.get("total_storage");
 					String storage_used = (String) jsonResponse.get("storage_used");
-					GeneralClass gen = new GeneralClass(con, 0);
+					GeneralClass gen = new GeneralClass(con, Context.MODE_PRIVATE);
 					gen.saveUserId(user_id);
 					gen.saveStorage(total_storage);
 					gen.saveUsedBandwidth(storage_used);

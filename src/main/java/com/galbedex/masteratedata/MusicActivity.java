@@ -49,7 +49,7 @@ public class MusicActivity extends Activity {
 		
 		checkAllValue=0;
 		con=this;
-		gen=new GeneralClass(con,0);
+		gen=new GeneralClass(con,Context.MODE_PRIVATE);
 		
 		musicListView=(ListView)findViewById(R.id.listView);
 		btnUpload=(Button)findViewById(R.id.btnUpload);
@@ -354,7 +354,7 @@ public class MusicActivity extends Activity {
 		@Override
 		protected Void doInBackground(String... params) {
 			
-			GeneralClass gen=new GeneralClass(con,0);
+			GeneralClass gen=new GeneralClass(con,Context.MODE_PRIVATE);
 			
 			long fileSizeInBytes=0;
 			for(int i=0; i<musicList.size(); i++){

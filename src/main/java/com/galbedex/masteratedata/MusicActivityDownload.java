@@ -46,7 +46,7 @@ public class MusicActivityDownload extends Activity{
 		setContentView(R.layout.music_activity_download);
 		
 		con=this;
-		gen=new GeneralClass(con,0);
+		gen=new GeneralClass(con,Context.MODE_PRIVATE);
 		checkAllValue=0;
 		
 		musicListView=(ListView)findViewById(R.id.listView);
@@ -329,7 +329,7 @@ public class MusicActivityDownload extends Activity{
 		@Override
 		protected Void doInBackground(String... params) {
 			
-			GeneralClass gen=new GeneralClass(con,0);
+			GeneralClass gen=new GeneralClass(con,Context.MODE_PRIVATE);
 			
 			//Do download
 			String path=params[0];

@@ -55,7 +55,7 @@ public class PictureActivity extends Activity {
 		// The check-all button toggles between 0 (next press selects) and 1 (next press clears).
 		this.checkAllValue = 0;
 		con = this;
-		gen = new GeneralClass(con,0);
+		gen = new GeneralClass(con,Context.MODE_PRIVATE);
 		
 		pictureListView = (ListView) findViewById(R.id.listView);
 		btnUpload = (Button) findViewById(R.id.btnUpload);
@@ -306,7 +306,7 @@ public class PictureActivity extends Activity {
 		
 		@Override
 		protected Void doInBackground(String... params) {
-			GeneralClass gen = new GeneralClass(con,0);
+			GeneralClass gen = new GeneralClass(con,Context.MODE_PRIVATE);
 			
 			double totalSizeOfFiles = 0;
 			long sizeInBytes =0; 

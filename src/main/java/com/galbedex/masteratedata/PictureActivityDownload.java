@@ -50,7 +50,7 @@ public class PictureActivityDownload extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.picture_activity_download);
 		con = this;
-		gen = new GeneralClass(con,0);
+		gen = new GeneralClass(con,Context.MODE_PRIVATE);
 		this.checkAllValue = 0;
 		pictureListView = (ListView) findViewById(R.id.listView);
 		btnUpload = (Button) findViewById(R.id.btnUpload);
@@ -331,7 +331,7 @@ public class PictureActivityDownload extends Activity{
 		}
 		@Override
 		protected Void doInBackground(String... params) {
-			GeneralClass gen = new GeneralClass(con,0);
+			GeneralClass gen = new GeneralClass(con,Context.MODE_PRIVATE);
 			String path = params[0];
 			for(int i=0;i<pictureList.size();i++){
 				Model model = pictureList.get(i);

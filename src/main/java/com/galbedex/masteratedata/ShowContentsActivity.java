@@ -46,7 +46,7 @@ public class ShowContentsActivity extends Activity {
 		setContentView(R.layout.show_contents);
 		
 		con = this;
-		gen = new GeneralClass(con, 0);
+		gen = new GeneralClass(con, Context.MODE_PRIVATE);
 		
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();

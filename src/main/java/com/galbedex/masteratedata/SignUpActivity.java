@@ -38,7 +38,7 @@ public class SignUpActivity extends Activity  implements AdapterView.OnItemSelec
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.signup);
 		con=this;
-		gen=new GeneralClass(con, 0);
+		gen=new GeneralClass(con, Context.MODE_PRIVATE);
 		result=membership[0];
 
 		editUsername=(EditText) findViewById(R.id.editUsername);
@@ -135,7 +135,7 @@ public class SignUpActivity extends Activity  implements AdapterView.OnItemSelec
 					String total_storage=(String)jsonResponse.get("total_storage");
 					String storage_used=(String)jsonResponse.get("storage_used");
 
-					GeneralClass gen=new GeneralClass(con, 0);
+					GeneralClass gen=new GeneralClass(con, Context.MODE_PRIVATE);
 					gen.saveUserId(user_id);
 					gen.saveStorage(total_storage);
 					gen.saveUsedBandwidth(storage_used);

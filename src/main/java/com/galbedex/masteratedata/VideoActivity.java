@@ -48,7 +48,7 @@ public class VideoActivity extends Activity{
 		checkAllValue=0;
 
 		con=this;
-		gen=new GeneralClass(con, 0);
+		gen=new GeneralClass(con, Context.MODE_PRIVATE);
 		videoListView=(ListView) findViewById(R.id.listView);
 		btnUpload=(Button) findViewById(R.id.btnUpload);
 		btnCheckAll=(Button) findViewById(R.id.btnCheckAll);
@@ -240,7 +240,7 @@ public class VideoActivity extends Activity{
 
 		@Override
 		protected Void doInBackground(String... params) {
-			GeneralClass gen=new GeneralClass(con, 0);
+			GeneralClass gen=new GeneralClass(con, Context.MODE_PRIVATE);
 			long fileSizeInBytes=0;
 
 			for(int i=0;i<videoList.size();i++){

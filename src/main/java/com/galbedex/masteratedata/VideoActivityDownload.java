@@ -53,7 +53,7 @@ public class VideoActivityDownload extends Activity
 		setContentView(R.layout.video_activity_download);
 		checkAllValue=0;
 		con=this;
-		gen=new GeneralClass(con,0);
+		gen=new GeneralClass(con,Context.MODE_PRIVATE);
 		videoListView = (ListView) findViewById(R.id.listView);
 		btnUpload=(Button)findViewById(R.id.btnUpload);
 		btnCheckAll=(Button)findViewById(R.id.btnCheckAll);
@@ -109,7 +109,7 @@ public class VideoActivityDownload extends Activity
 		@Override
 		protected Void doInBackground(String... params) 
 		{
-			GeneralClass gen=new GeneralClass(con,0);
+			GeneralClass gen=new GeneralClass(con,Context.MODE_PRIVATE);
 			String path=params[0];
 
 			// Only rows that are visible (showView 1) and ticked are downloaded.
