@@ -300,14 +300,14 @@ public class DownloadActivity extends Activity{
 				 
 				
 				 fileSizeInMB = (fileSizeInBytes/1024)/1024.0;	
-				 String userTotalSpace = gen.getTotalStorageId();
+				 String userTotalSpace = gen.getTotalStorage();
 				 double userTotalFileSize = Double.parseDouble(userTotalSpace);
 				 
 					
-				 String uploadingBandwidth = gen.getBandwidth();
-				 double userAvailableBandwidth = Double.parseDouble(uploadingBandwidth);
+				 String userUsedSpace = gen.getUsedStorage();
+				 double userUsedStorage = Double.parseDouble(userUsedSpace);
 				
-				 double userTotalTempSize = userAvailableBandwidth + fileSizeInMB;
+				 double userTotalTempSize = userUsedStorage + fileSizeInMB;
 				 
 				 String s = String.format(Locale.US, "%.2f", userTotalTempSize);
 				 
@@ -319,7 +319,7 @@ public class DownloadActivity extends Activity{
 					if(GeneralClass.DEBUG == 1){
 					Log.i("f size", ""+fileSizeInMB);
 					Log.i("user total size", ""+userTotalFileSize);
-					Log.i("user available size", ""+userAvailableBandwidth);
+					Log.i("user available size", ""+userUsedStorage);
 					Log.i("user total size", ""+userTotalTempSize);
 					Log.i("value", ""+userFileTotalSize);
 					}

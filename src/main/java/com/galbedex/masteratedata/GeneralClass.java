@@ -44,7 +44,7 @@ public class GeneralClass {
 	public static String UPLOAD_CONTACTS=WEBSERVICE_URL+"upload_contacts.php";
 	public static String FETCH_CONTACTS=WEBSERVICE_URL+"fetch_contacts.php";
 	
-	public static String NO_PICURES="No Pictures";
+	public static String NO_PICTURES="No Pictures";
 	public static String NO_VIDEOS="No Videos";
 	public static String NO_DOWNLOADS="No Downloads";
 	public static String NO_MUSIC="No Music";
@@ -90,22 +90,20 @@ public class GeneralClass {
 		edit.putString(storage, size);
 		edit.commit();
 	}
-	public String getTotalStorageId()
+	public String getTotalStorage()
 	{
-		String storage_size = pre.getString(storage,"");
-		return storage_size;
+		return pre.getString(storage,"");
 	}
-	public void saveUsedBandwidth(String size)
+	public void saveUsedStorage(String size)
 	{
 		SharedPreferences.Editor edit=pre.edit();
 		edit.putString(usedstorage, size);
 		edit.commit();
 	}
 	
-	public String getBandwidth()
+	public String getUsedStorage()
 	{
-		String storage_size = pre.getString(usedstorage,"");
-		return storage_size;
+		return pre.getString(usedstorage,"");
 	}
 	
 	public static String getFileExt(String FileName)
@@ -121,8 +119,7 @@ public class GeneralClass {
 	
 	public String getEmail()
 	{
-		String em = pre.getString(email,"");
-		return em;
+		return pre.getString(email,"");
 	}
 	public void savePassword(String pw)
 	{
@@ -133,8 +130,7 @@ public class GeneralClass {
 	
 	public String getPassword()
 	{
-		String pw = pre.getString(pass,"");
-		return pw;
+		return pre.getString(pass,"");
 	}
 	public boolean isOnline() 
 	{
@@ -155,7 +151,6 @@ public class GeneralClass {
 		{
 			file=new File(fPath);
 			FileInputStream fInputstream =  new FileInputStream(file);
-			String urlString =UPLOAD_URL;
 			String conType = "uploadedfile";
 			
 					HashMap<String, String> headerparts = new HashMap<String, String>();
@@ -165,12 +160,10 @@ public class GeneralClass {
 					headerparts.put("uploadtype", childFolder);
 					
 					HttpClient httpclient = new DefaultHttpClient();
-					HttpPost mHttppost = new HttpPost(urlString);
+					HttpPost mHttppost = new HttpPost(UPLOAD_URL);
 					SimpleMultipartEntity mEntity = new SimpleMultipartEntity();
 					mHttppost.setHeader("Accept", "application/json");
 			        mHttppost.setHeader("Content-type", "multipart/form-data; boundary=" + mEntity.getBoundary());
-					InputStream inputstream =fInputstream;
-					String fName = originalName;
 					mEntity.writeFirstBoundaryIfNeeds();
 					if (headerparts != null) 
 					{
@@ -182,7 +175,7 @@ public class GeneralClass {
 							mEntity.addPart(key, value);
 						}
 					}
-					mEntity.addPart(conType, fName, inputstream);
+					mEntity.addPart(conType, originalName, fInputstream);
 					mEntity.writeLastBoundaryIfNeeds();
 					mHttppost.setEntity(mEntity);
 					try
@@ -226,8 +219,8 @@ public class GeneralClass {
 			folder.mkdir();
 		}
 		String PATH = path+"/"+fileName;
-		File file12 = new File(PATH);
-		if(file12.exists())
+		File file = new File(PATH);
+		if(file.exists())
 		{
 			return;
 		}
@@ -258,7 +251,7 @@ public class GeneralClass {
 			}
 			bis.close();
 
-			FileOutputStream fos = new FileOutputStream(file12);
+			FileOutputStream fos = new FileOutputStream(file);
 			fos.write(baf.toByteArray());
 			fos.close();
 			if(GeneralClass.DEBUG==1)
@@ -339,7 +332,6 @@ public class GeneralClass {
 						{
 							String name=file.getName();
 							model.setName(name);
-							String no=GeneralClass.getFileExt(name).toLowerCase();
 							String type=GeneralClass.getFileExt(name);
 							model.setFileType(type);
 							long fileSize=file.length();
@@ -377,7 +369,6 @@ public class GeneralClass {
 						{
 							String name=file.getName();
 							model.setName(name);
-							String no=GeneralClass.getFileExt(name).toLowerCase();
 							String type=GeneralClass.getFileExt(name);
 							model.setFileType(type);
 							long fileSize=file.length();
@@ -406,7 +397,6 @@ public class GeneralClass {
 						{
 							String name=file.getName();
 							model.setName(name);
-							String no=GeneralClass.getFileExt(name).toLowerCase();
 							String type=GeneralClass.getFileExt(name);
 							model.setFileType(type);
 							long fileSize=file.length();
@@ -436,7 +426,6 @@ public class GeneralClass {
 						{
 							String name=file.getName();
 							model.setName(name);
-							String no=GeneralClass.getFileExt(name).toLowerCase();
 							String type=GeneralClass.getFileExt(name);
 							model.setFileType(type);
 							long fileSize=file.length();
@@ -480,7 +469,6 @@ public class GeneralClass {
 					{
 						String name=file.getName();
 						model.setName(name);
-						String no=GeneralClass.getFileExt(name).toLowerCase();
 						String type=GeneralClass.getFileExt(name);
 						model.setFileType(type);
 						long fileSize=file.length();
@@ -561,7 +549,6 @@ public class GeneralClass {
 						{
 							String name=file.getName();
 							model.setName(name);
-							String no=GeneralClass.getFileExt(name).toLowerCase();
 							String type=GeneralClass.getFileExt(name);
 							model.setFileType(type);
 							long fileSize=file.length();
@@ -610,7 +597,7 @@ public class GeneralClass {
 	             
 	             saveUserId(user_id);
 				 saveStorage(total_storage);
-				 saveUsedBandwidth(storage_used);
+				 saveUsedStorage(storage_used);
 				 outputString="Successful";
 			 }
 			 else
@@ -631,13 +618,13 @@ public class GeneralClass {
 	public Boolean checkValidEmail(String address)
 	{
 		Boolean checkResult=false;
-		Boolean checkResult1=false;
-		Boolean checkResult2=false;
+		Boolean knownProvider=false;
+		Boolean knownEnding=false;
 		String[] splitArray=address.split("@");
 		if(splitArray.length<2) return false;
-		String[] splitArray2 = splitArray[1].toString().split("[.]");
-		if(splitArray2.length<2) return false;
-		String center =splitArray2[0];
+		String[] domainParts = splitArray[1].split("[.]");
+		if(domainParts.length<2) return false;
+		String center =domainParts[0];
 		String last=splitArray[1].substring(center.length()+1);
 		
 		if(center.equals("gmail") || center.equals("hotmail") || center.equals("yahoo") || center.equals("yopmail") || center.equals("aol") || center.equals("att") || center.equals("comcast") || center.equals("gmx")
@@ -650,16 +637,16 @@ public class GeneralClass {
 		|| center.equals("tvcablenet") || center.equals("fibertel") || center.equals("speedy") || center.equals("arnet") || center.equals("prodigy") || center.equals("voo") || center.equals("mail") 
 		|| center.equals("rambler"))
 		{
-			checkResult1=true;
+			knownProvider=true;
 		}
 		
 		if(last.equals("com") || last.equals("pk") || last.equals("dk") || last.equals("se") || last.equals("com.mx") || last.equals("es") || last.equals("net.mx") || last.equals("com.ar") 
 		|| last.equals("be") || last.equals("ru") || last.equals("de") || last.equals("fr") || last.equals("co.uk") || last.equals("net") )
 		{
-			checkResult2=true;
+			knownEnding=true;
 		}
 		
-		if(checkResult1 && checkResult2)
+		if(knownProvider && knownEnding)
 		{
 			checkResult=true;
 		}

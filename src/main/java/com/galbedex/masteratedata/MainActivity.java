@@ -136,7 +136,7 @@ public class MainActivity extends Activity {
 					GeneralClass gen = new GeneralClass(con, Context.MODE_PRIVATE);
 					gen.saveUserId(user_id);
 					gen.saveStorage(total_storage);
-					gen.saveUsedBandwidth(storage_used);
+					gen.saveUsedStorage(storage_used);
 					gen.saveEmail(editEmail.getText().toString());
 					gen.savePassword(editPassword.getText().toString());
 					outputString = "Successful";
@@ -211,7 +211,7 @@ public class MainActivity extends Activity {
 					GeneralClass gen = new GeneralClass(con, Context.MODE_PRIVATE);
 					gen.saveUserId(user_id);
 					gen.saveStorage(total_storage);
-					gen.saveUsedBandwidth(storage_used);
+					gen.saveUsedStorage(storage_used);
 					gen.saveEmail(arg0[1]);
 					gen.savePassword(editPassword.getText().toString());
 					outputString = "Successful";

@@ -372,10 +372,10 @@ public class MusicActivity extends Activity {
 			}
 			
 			double fileSizeInMB=fileSizeInBytes/1024/1024.0;			
-			double userTotalFileSize=Double.parseDouble(gen.getTotalStorageId());
-			double userAvailableBandwidth=Double.parseDouble(gen.getBandwidth());
+			double userTotalFileSize=Double.parseDouble(gen.getTotalStorage());
+			double userUsedStorage=Double.parseDouble(gen.getUsedStorage());
 			
-			double userFileTotalSize=userAvailableBandwidth+fileSizeInMB;
+			double userFileTotalSize=userUsedStorage+fileSizeInMB;
 			
 			String roundValue=String.format(Locale.US, "%.2f", userFileTotalSize); 		
 			double value=Double.parseDouble(roundValue);
@@ -387,7 +387,7 @@ public class MusicActivity extends Activity {
 				if(GeneralClass.DEBUG==1){
 					Log.i("f size",""+fileSizeInMB);
 			        Log.i("user total size",""+userTotalFileSize);
-			        Log.i("user available size",""+userAvailableBandwidth);
+			        Log.i("user available size",""+userUsedStorage);
 			        Log.i("user total size",""+userFileTotalSize);		        
 			        Log.i("value",""+value);
 				}

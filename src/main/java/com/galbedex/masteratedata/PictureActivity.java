@@ -73,7 +73,7 @@ public class PictureActivity extends Activity {
 		if(pictureList.size() > 0){
 			loadData();
 		}else{
-			Toast.makeText(con, GeneralClass.NO_PICURES, Toast.LENGTH_SHORT).show();
+			Toast.makeText(con, GeneralClass.NO_PICTURES, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -328,9 +328,9 @@ public class PictureActivity extends Activity {
 			totalSizeOfFiles =  sizeInBytes/1024/1024.0;
 			
 			// upload only if the selected files fit into the user's storage
-			double userTotalFileSize = Double.parseDouble(gen.getTotalStorageId());
-			double userAvailableBandwidth = Double.parseDouble(gen.getBandwidth());
-			double userFileTotalSize = totalSizeOfFiles + userAvailableBandwidth;
+			double userTotalFileSize = Double.parseDouble(gen.getTotalStorage());
+			double userUsedStorage = Double.parseDouble(gen.getUsedStorage());
+			double userFileTotalSize = totalSizeOfFiles + userUsedStorage;
 			// Locale.US keeps '.' as the decimal separator. Under a locale using ',', "%.2f" would
 			// give "1,43", and parseDouble would throw.
 			String roundValue =String.format(Locale.US, "%.2f", userFileTotalSize);
@@ -342,7 +342,7 @@ public class PictureActivity extends Activity {
 			if(GeneralClass.DEBUG == 1){
 				Log.i("f size", String.valueOf(totalSizeOfFiles));
 				Log.i("user total size", String.valueOf(userTotalFileSize));
-				Log.i("user available size", String.valueOf(userAvailableBandwidth));
+				Log.i("user available size", String.valueOf(userUsedStorage));
 				Log.i("user total size", String.valueOf(userFileTotalSize));
 				Log.i("value", String.valueOf(value));
 			}

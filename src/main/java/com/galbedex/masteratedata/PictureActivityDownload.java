@@ -261,7 +261,7 @@ public class PictureActivityDownload extends Activity{
 			if(checkResult){
 				btnCheckAll.setVisibility(View.INVISIBLE);
 				btnUpload.setVisibility(View.INVISIBLE);
-				Toast.makeText(con, GeneralClass.NO_PICURES, Toast.LENGTH_SHORT).show();
+				Toast.makeText(con, GeneralClass.NO_PICTURES, Toast.LENGTH_SHORT).show();
 			}
 			refreshList();
 		}

@@ -138,7 +138,7 @@ public class SignUpActivity extends Activity  implements AdapterView.OnItemSelec
 					GeneralClass gen=new GeneralClass(con, Context.MODE_PRIVATE);
 					gen.saveUserId(user_id);
 					gen.saveStorage(total_storage);
-					gen.saveUsedBandwidth(storage_used);
+					gen.saveUsedStorage(storage_used);
 					gen.saveEmail(editEmail.getText().toString());
 					gen.savePassword(editPassword.getText().toString());
 					outputString="Successful";

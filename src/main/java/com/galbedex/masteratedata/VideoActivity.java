@@ -254,9 +254,9 @@ public class VideoActivity extends Activity{
 			}
 
 			double fileSizeInMB=fileSizeInBytes/1024/1024.0;
-			double userTotalFileSize=Double.parseDouble(gen.getTotalStorageId());
-			double userAvailableBandwidth=Double.parseDouble(gen.getBandwidth());
-			double userFileTotalSize=userAvailableBandwidth+fileSizeInMB;
+			double userTotalFileSize=Double.parseDouble(gen.getTotalStorage());
+			double userUsedStorage=Double.parseDouble(gen.getUsedStorage());
+			double userFileTotalSize=userUsedStorage+fileSizeInMB;
 
 			String roundValue=String.format(Locale.US, "%.2f", userFileTotalSize);
 			double value=Double.parseDouble(roundValue);
@@ -266,7 +266,7 @@ public class VideoActivity extends Activity{
 				if(gen.DEBUG==1){
 					Log.i("f size", fileSizeInMB+"");
 					Log.i("user total size", userTotalFileSize+"");
-					Log.i("user available size", userAvailableBandwidth+"");
+					Log.i("user available size", userUsedStorage+"");
 					Log.i("user total size", userFileTotalSize+"");
 					Log.i("value", value+"");
 				}
