@@ -48,10 +48,10 @@ public class MainActivity extends Activity {
 		facebookButton = (Button) findViewById(R.id.btnFacebookClick);
 		editEmail = (EditText) findViewById(R.id.editEmail);
 		editPassword = (EditText) findViewById(R.id.editPassword);
-		Handler Handler = new Handler();
-		loginButton.setOnClickListener(Handler);
-		signUpButton.setOnClickListener(Handler);
-		facebookButton.setOnClickListener(Handler);
+		Handler handler = new Handler();
+		loginButton.setOnClickListener(handler);
+		signUpButton.setOnClickListener(handler);
+		facebookButton.setOnClickListener(handler);
 	}
 
 	class Handler implements View.OnClickListener {
@@ -68,11 +68,11 @@ public class MainActivity extends Activity {
 					Toast.makeText(con, GeneralClass.NO_PASSWORD, Toast.LENGTH_SHORT).show();
 				}else {
 					if (gen.isOnline()) {
-						LongOperation doAsnyc = new LongOperation();
+						LongOperation doAsync = new LongOperation();
 						String urlPath = "?password="
 								+ encodeParam(editPassword.getText().toString()) + "&email="
 								+ encodeParam(editEmail.getText().toString());
-						doAsnyc.execute(urlPath);
+						doAsync.execute(urlPath);
 					} else {
 						Toast.makeText(con, GeneralClass.INTERNET_NOT_AVAILABLE,	Toast.LENGTH_SHORT).show();
 					}
@@ -180,7 +180,7 @@ public class MainActivity extends Activity {
         }
     }
     
-    private class LongOperation1 extends AsyncTask<String, Void, Void> {
+    private class FacebookLongOperation extends AsyncTask<String, Void, Void> {
 		String outputString = "";
 		private ProgressDialog Dialog = new ProgressDialog(con);
 
@@ -267,7 +267,7 @@ public class MainActivity extends Activity {
                 	 String firstName = user.getFirstName();
                 	  
                 	 String lastName = user.getLastName();
-                	 String usernmae = user.getFirstName();
+                	 String username = user.getFirstName();
                 	 String id = user.getId();
                 	 String email = user.getProperty("email").toString();
                     Log.e("facebookid", id);
@@ -275,11 +275,11 @@ public class MainActivity extends Activity {
                     Log.e("lastName", lastName);
                     Log.e("email", email);
                     if (gen.isOnline()) {
-						LongOperation1 doAsnyc = new LongOperation1();
+						FacebookLongOperation doAsync = new FacebookLongOperation();
 						String urlPath = "?email="
 								+ encodeParam(email) + "&username="
-								+ encodeParam(usernmae);
-						doAsnyc.execute(urlPath, email);
+								+ encodeParam(username);
+						doAsync.execute(urlPath, email);
 					} else {
 						Toast.makeText(con, GeneralClass.INTERNET_NOT_AVAILABLE,	Toast.LENGTH_SHORT).show();
 				}

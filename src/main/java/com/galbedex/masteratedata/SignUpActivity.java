@@ -30,7 +30,7 @@ public class SignUpActivity extends Activity  implements AdapterView.OnItemSelec
 	EditText editConfirmPassword;
 	Context con;
 	Spinner spinner;
-	String result;
+	String selectedMembership;
 	private static final String[] membership = {"Free", "Advance", "Premium"};
 	GeneralClass gen;
 
@@ -39,7 +39,7 @@ public class SignUpActivity extends Activity  implements AdapterView.OnItemSelec
 		setContentView(R.layout.signup);
 		con=this;
 		gen=new GeneralClass(con, Context.MODE_PRIVATE);
-		result=membership[0];
+		selectedMembership=membership[0];
 
 		editUsername=(EditText) findViewById(R.id.editUsername);
 		editEmail=(EditText) findViewById(R.id.editEmail);
@@ -65,13 +65,13 @@ public class SignUpActivity extends Activity  implements AdapterView.OnItemSelec
 	public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {
 		switch(position){
 		case 0:
-			result=membership[0];
+			selectedMembership=membership[0];
 			break;
 		case 1:
-			result=membership[1];
+			selectedMembership=membership[1];
 			break;
 		case 2:
-			result=membership[2];
+			selectedMembership=membership[2];
 			break;
 		}
 	}
@@ -96,7 +96,7 @@ public class SignUpActivity extends Activity  implements AdapterView.OnItemSelec
 				else{
 					if(gen.isOnline()){
 						LongOperation its=new LongOperation();
-						String url="?password="+MainActivity.encodeParam(editPassword.getText().toString())+"&email="+MainActivity.encodeParam(editEmail.getText().toString())+"&username="+MainActivity.encodeParam(editUsername.getText().toString())+"&membership="+result;
+						String url="?password="+MainActivity.encodeParam(editPassword.getText().toString())+"&email="+MainActivity.encodeParam(editEmail.getText().toString())+"&username="+MainActivity.encodeParam(editUsername.getText().toString())+"&membership="+selectedMembership;
 						its.execute(url);
 					}
 					else
