@@ -102,8 +102,8 @@ public class ContactsActivity extends Activity
 		// onPostExecute builds the visible list.
 		if(gen.isOnline())
 		{
-			ContactsUploaderTask video = new ContactsUploaderTask();
-			video.execute("1");
+			ContactsUploaderTask task = new ContactsUploaderTask();
+			task.execute("1");
 		}
 		else
 		{
@@ -635,7 +635,7 @@ public class ContactsActivity extends Activity
     }
 	/**
 	 * Posts the selected contacts as a form with "userid" and "jsondata" fields. When nothing is
-	 * selected, makJsonObject returns null and no request is sent. Returns false when the request
+	 * selected, makeJsonObject returns null and no request is sent. Returns false when the request
 	 * fails.
 	 */
 	public boolean showData()
@@ -643,7 +643,7 @@ public class ContactsActivity extends Activity
 		JSONObject json = null;
 		try 
 		{
-			json = makJsonObject(m_contacts.title,m_contacts.firstname, m_contacts.middlename, m_contacts.lastname, m_contacts.organization,m_contacts.job_title,m_contacts.email,m_contacts.work_tele_1,
+			json = makeJsonObject(m_contacts.title,m_contacts.firstname, m_contacts.middlename, m_contacts.lastname, m_contacts.organization,m_contacts.job_title,m_contacts.email,m_contacts.work_tele_1,
 					m_contacts.work_tele_2,m_contacts.home_tele_1,m_contacts.home_tele_2,m_contacts.mobile,m_contacts.pager,m_contacts.fax,m_contacts.home_address,
 					m_contacts.city,m_contacts.state,m_contacts.zip,m_contacts.country,m_contacts.work_address,m_contacts.note,m_contacts.selected);
 		} 
@@ -700,7 +700,7 @@ public class ContactsActivity extends Activity
 	 * i of every list for i below mobile.size(), so each list must be at least that long. It
 	 * returns null when no entry is selected.
 	 */
-	public JSONObject makJsonObject(ArrayList<String> title,ArrayList<String> firstname,ArrayList<String> middlename,ArrayList<String> lastname,ArrayList<String> origanization,ArrayList<String> job_title,ArrayList<String> email,
+	public JSONObject makeJsonObject(ArrayList<String> title,ArrayList<String> firstname,ArrayList<String> middlename,ArrayList<String> lastname,ArrayList<String> organization,ArrayList<String> job_title,ArrayList<String> email,
 			ArrayList<String> work_tele_1,ArrayList<String> work_tele_2,ArrayList<String> home_tele_1,ArrayList<String> home_tele_2,ArrayList<String> mobile,ArrayList<String> pager,ArrayList<String> fax,
 			ArrayList<String> home_address,ArrayList<String> city,ArrayList<String> state,ArrayList<String> zip,ArrayList<String> country,ArrayList<String> work_address,ArrayList<String> note,ArrayList<String> selected) throws JSONException
 	{
@@ -720,7 +720,7 @@ public class ContactsActivity extends Activity
 		             obj.put("firstname", firstname.get(i));
 		             obj.put("middlename", middlename.get(i));
 		             obj.put("lastname", lastname.get(i));
-		             obj.put("organization", origanization.get(i));
+		             obj.put("organization", organization.get(i));
 		             obj.put("job_title", job_title.get(i));
 		             obj.put("email", email.get(i));
 		             obj.put("work_tele_1", work_tele_1.get(i));
@@ -1215,8 +1215,8 @@ public class ContactsActivity extends Activity
 					{
 						if(gen.isOnline())
 						{
-					    	ContactsUploaderTask video = new ContactsUploaderTask();
-					    	video.execute("2");
+					    	ContactsUploaderTask task = new ContactsUploaderTask();
+					    	task.execute("2");
 						}
 						else
 						{

@@ -117,8 +117,8 @@ public class ContactsActivityDownload  extends Activity {
         if(gen.isOnline())
 	     {
              // "1" selects the read-and-fetch branch of the task.
-             ContactsUploaderTask video=new ContactsUploaderTask();
-		     video.execute("1");	        		      
+             ContactsUploaderTask task=new ContactsUploaderTask();
+		     task.execute("1");	        		      
 	     }
 	     else
 	     {
@@ -445,8 +445,8 @@ public class ContactsActivityDownload  extends Activity {
            }
            else {
         	   // A new task object is needed, since an AsyncTask instance can execute only once.
-        	   ContactsUploaderTask video=new ContactsUploaderTask();
-    		   video.execute("1");
+        	   ContactsUploaderTask task=new ContactsUploaderTask();
+    		   task.execute("1");
            }
       }
 }
@@ -465,8 +465,8 @@ public class ContactsActivityDownload  extends Activity {
 				     {
 			             // A new task is made per click, since an AsyncTask instance can execute
 			             // only once.
-			             ContactsUploaderTask video=new ContactsUploaderTask();
-					     video.execute("2");	        		      
+			             ContactsUploaderTask task=new ContactsUploaderTask();
+					     task.execute("2");	        		      
 				     }
 				     else
 				     {
@@ -506,8 +506,6 @@ public class ContactsActivityDownload  extends Activity {
 	 */
 	private void refreshList(String val) {
 		downloadList=new ArrayList<MobileContacts>();
-		// This is the same object as m_contacts, not a copy, so both names read the same lists.
-		MobileContacts tempContacts=m_contacts;
 		for(int i=0;i<title.size();i++) {
 			Boolean checkResult=false;
 			String firstName1=firstname.get(i).toString();
@@ -591,11 +589,11 @@ public class ContactsActivityDownload  extends Activity {
 		// Second pass, when the server holds contacts: device contacts that match no row built
 		// above are appended with hidden checkboxes, so the list also shows everything on the
 		// device.
-		for(int k=0;k<tempContacts.mobile.size() && title.size()>0;k++) {
+		for(int k=0;k<m_contacts.mobile.size() && title.size()>0;k++) {
 			Boolean checkResult=false;
-		   String firstName1=tempContacts.firstname.get(k).toString();
-		   String lastName1=tempContacts.lastname.get(k).toString();
-		   String mobile1=tempContacts.mobile.get(k).toString();
+		   String firstName1=m_contacts.firstname.get(k).toString();
+		   String lastName1=m_contacts.lastname.get(k).toString();
+		   String mobile1=m_contacts.mobile.get(k).toString();
 		   for(int l=0;l<downloadList.size();l++) {
 			   MobileContacts m=downloadList.get(l);
 			   String firstName2=m.firstname.get(0).toString();
@@ -610,20 +608,20 @@ public class ContactsActivityDownload  extends Activity {
 		   
 		   if(!checkResult) {
 			   MobileContacts mcontact=new MobileContacts();
-				mcontact.title.add(tempContacts.title.get(k));
-			    mcontact.firstname.add(tempContacts.firstname.get(k));
-			    mcontact.middlename.add(tempContacts.middlename.get(k));
-			    mcontact.lastname.add(tempContacts.lastname.get(k));
-			    mcontact.mobile.add(tempContacts.mobile.get(k));
-			    mcontact.organization.add(tempContacts.organization.get(k));
-			    mcontact.job_title.add(tempContacts.job_title.get(k));
-			    mcontact.email.add(tempContacts.email.get(k));
-			    mcontact.work_tele_1.add(tempContacts.work_tele_1.get(k));
-			    mcontact.work_tele_2.add(tempContacts.work_tele_2.get(k));
-			    mcontact.home_tele_1.add(tempContacts.home_tele_1.get(k));
-			    mcontact.home_tele_2.add(tempContacts.home_tele_2.get(k));
-			    mcontact.pager.add(tempContacts.pager.get(k));
-			    mcontact.fax.add(tempContacts.fax.get(k));
+				mcontact.title.add(m_contacts.title.get(k));
+			    mcontact.firstname.add(m_contacts.firstname.get(k));
+			    mcontact.middlename.add(m_contacts.middlename.get(k));
+			    mcontact.lastname.add(m_contacts.lastname.get(k));
+			    mcontact.mobile.add(m_contacts.mobile.get(k));
+			    mcontact.organization.add(m_contacts.organization.get(k));
+			    mcontact.job_title.add(m_contacts.job_title.get(k));
+			    mcontact.email.add(m_contacts.email.get(k));
+			    mcontact.work_tele_1.add(m_contacts.work_tele_1.get(k));
+			    mcontact.work_tele_2.add(m_contacts.work_tele_2.get(k));
+			    mcontact.home_tele_1.add(m_contacts.home_tele_1.get(k));
+			    mcontact.home_tele_2.add(m_contacts.home_tele_2.get(k));
+			    mcontact.pager.add(m_contacts.pager.get(k));
+			    mcontact.fax.add(m_contacts.fax.get(k));
 			    
 			    mcontact.home_address.add("");
 			    mcontact.city.add("");
@@ -644,20 +642,20 @@ public class ContactsActivityDownload  extends Activity {
 		if(title.size()==0) {
 			for(int k=0;k<m_contacts.mobile.size();k++) {
 				MobileContacts mcontact=new MobileContacts();
-				mcontact.title.add(tempContacts.title.get(k));
-			    mcontact.firstname.add(tempContacts.firstname.get(k));
-			    mcontact.middlename.add(tempContacts.middlename.get(k));
-			    mcontact.lastname.add(tempContacts.lastname.get(k));
-			    mcontact.mobile.add(tempContacts.mobile.get(k));
-			    mcontact.organization.add(tempContacts.organization.get(k));
-			    mcontact.job_title.add(tempContacts.job_title.get(k));
-			    mcontact.email.add(tempContacts.email.get(k));
-			    mcontact.work_tele_1.add(tempContacts.work_tele_1.get(k));
-			    mcontact.work_tele_2.add(tempContacts.work_tele_2.get(k));
-			    mcontact.home_tele_1.add(tempContacts.home_tele_1.get(k));
-			    mcontact.home_tele_2.add(tempContacts.home_tele_2.get(k));
-			    mcontact.pager.add(tempContacts.pager.get(k));
-			    mcontact.fax.add(tempContacts.fax.get(k));
+				mcontact.title.add(m_contacts.title.get(k));
+			    mcontact.firstname.add(m_contacts.firstname.get(k));
+			    mcontact.middlename.add(m_contacts.middlename.get(k));
+			    mcontact.lastname.add(m_contacts.lastname.get(k));
+			    mcontact.mobile.add(m_contacts.mobile.get(k));
+			    mcontact.organization.add(m_contacts.organization.get(k));
+			    mcontact.job_title.add(m_contacts.job_title.get(k));
+			    mcontact.email.add(m_contacts.email.get(k));
+			    mcontact.work_tele_1.add(m_contacts.work_tele_1.get(k));
+			    mcontact.work_tele_2.add(m_contacts.work_tele_2.get(k));
+			    mcontact.home_tele_1.add(m_contacts.home_tele_1.get(k));
+			    mcontact.home_tele_2.add(m_contacts.home_tele_2.get(k));
+			    mcontact.pager.add(m_contacts.pager.get(k));
+			    mcontact.fax.add(m_contacts.fax.get(k));
 			    
 			    mcontact.home_address.add("");
 			    mcontact.city.add("");
@@ -1443,7 +1441,6 @@ public class ContactsActivityDownload  extends Activity {
 	 public String isNewContact(String mobile) {
 		 ContentResolver cr = getContentResolver();
 		 Cursor pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.NUMBER + " = ? AND " + ContactsContract.CommonDataKinds.Phone.TYPE + " = ?", new String[]{mobile, String.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)}, null);
-		 int count=pCur.getCount();
 		 String matchId="";
 		 for(int i=0;i<pCur.getCount();i++) {
 			 pCur.moveToFirst();
