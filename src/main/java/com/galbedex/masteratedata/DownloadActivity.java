@@ -80,9 +80,9 @@ public class DownloadActivity extends Activity{
 		url = new ArrayList<String>();
 		
 		
-		String s = "?userid="+gen.getUserId()+"&type=3";
+		String inputParameters = "?userid="+gen.getUserId()+"&type=3";
 		LongOperation async = new LongOperation();
-		async.execute(s);		
+		async.execute(inputParameters);		
 	}
 	
 	private void refreshList(){
@@ -233,9 +233,9 @@ public class DownloadActivity extends Activity{
 			}
 			for(int j=0; j<downloadList.size(); j++){
 				Model m = downloadList.get(j);
-				String d  = m.getName();
+				String fileName  = m.getName();
 				
-				if(tempName.contains(d)){
+				if(tempName.contains(fileName)){
 					m.setShowView(0);
 					m.setSelected(false);
 				}else{
@@ -287,8 +287,8 @@ public class DownloadActivity extends Activity{
 				 
 				 for(int i =0; i< downloadList.size(); i++){
 						Model m = downloadList.get(i);
-						boolean s = m.isSelected();
-						if(s){
+						boolean selected = m.isSelected();
+						if(selected){
 						String path = m.getFilePath();
 						
 						File f = new File(path);
@@ -309,9 +309,9 @@ public class DownloadActivity extends Activity{
 				
 				 double userTotalTempSize = userUsedStorage + fileSizeInMB;
 				 
-				 String s = String.format(Locale.US, "%.2f", userTotalTempSize);
+				 String roundValue = String.format(Locale.US, "%.2f", userTotalTempSize);
 				 
-				 double userFileTotalSize = Double.parseDouble(s);
+				 double userFileTotalSize = Double.parseDouble(roundValue);
 				 
 				 if(userFileTotalSize <= userTotalFileSize ){
 					 
@@ -326,14 +326,14 @@ public class DownloadActivity extends Activity{
 									
 				for(int i =0; i< downloadList.size(); i++){
 				Model m = downloadList.get(i);
-				boolean s1 = m.isSelected();
-				if(s1){
+				boolean selected = m.isSelected();
+				if(selected){
 				if(!gen.doFileUpload(""+gen.getUserId(),"3", m.getFilePath(), m.getName(), m.getFileType()))
 					outputString = GeneralClass.UPLOAD_FAILED;
 				}
 				}
-				 String s2 = "?password="+MainActivity.encodeParam(gen.getPassword())+"&email="+MainActivity.encodeParam(gen.getEmail());
-				 gen.callLoginWebservice(s2);
+				 String inputParam = "?password="+MainActivity.encodeParam(gen.getPassword())+"&email="+MainActivity.encodeParam(gen.getEmail());
+				 gen.callLoginWebservice(inputParam);
 					 
 				 }else{
 					 outputString = "UnSuccessful";
