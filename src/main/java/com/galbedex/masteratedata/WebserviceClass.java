@@ -21,10 +21,7 @@ public class WebserviceClass
 	
 	public String login(String username,String password)
 	{
-		String str="";
-		
-		// Always returns an empty string.
-		return str;
+		return "";
 	}
 	
 	/**
